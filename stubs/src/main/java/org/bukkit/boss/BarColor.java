@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members the plug-in calls.
+package org.bukkit.boss;
+
+public enum BarColor {
+    GREEN, RED, YELLOW
+}

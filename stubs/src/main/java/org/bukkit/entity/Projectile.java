@@ -1,0 +1,22 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members the plug-in calls.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+
+/**
+ * An arrow or anything else shot, with who shot it.
+ */
+public class Projectile extends Entity {
+    private final Entity shooter;
+
+    public Projectile(UUID uniqueId, Location location, Entity shooter) {
+        super(uniqueId, "Projectile", location);
+        this.shooter = shooter;
+    }
+
+    public Entity getShooter() {
+        return shooter;
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Called when a player drops an item.
+ */
+public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final ItemStack itemDrop;
+    private boolean cancelled;
+
+    public PlayerDropItemEvent(Player player, ItemStack itemDrop) {
+        super(player);
+        this.itemDrop = itemDrop;
+    }
+
+    public ItemStack getItemDrop() {
+        return itemDrop;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

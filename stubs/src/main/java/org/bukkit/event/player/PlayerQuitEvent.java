@@ -1,0 +1,36 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members the plug-in calls.
+package org.bukkit.event.player;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+/**
+ * Called when a player leaves the server.
+ */
+public class PlayerQuitEvent extends PlayerEvent {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private Component quitMessage;
+
+    public PlayerQuitEvent(Player player, Component quitMessage) {
+        super(player);
+        this.quitMessage = quitMessage;
+    }
+
+    public Component quitMessage() {
+        return quitMessage;
+    }
+
+    public void quitMessage(Component quitMessage) {
+        this.quitMessage = quitMessage;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

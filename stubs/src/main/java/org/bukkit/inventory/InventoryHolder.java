@@ -1,0 +1,9 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members the plug-in calls.
+package org.bukkit.inventory;
+
+/**
+ * What owns an inventory.
+ */
+public interface InventoryHolder {
+    Inventory getInventory();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Paper server API, which no registry here serves: only the members the plug-in calls.
+package org.bukkit.util;
+
+/**
+ * A velocity or direction.
+ */
+public class Vector {
+    private final double x;
+    private final double y;
+    private final double z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+}

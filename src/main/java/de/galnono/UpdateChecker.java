@@ -24,7 +24,7 @@ import org.slf4j.Logger;
 @Singleton
 public class UpdateChecker {
 
-    private final String updateUrl = "https://updates.example/api/sillycore/latest";
+    private final String updateUrl = System.getProperty("sillycore.update-url", "https://updates.example/api/sillycore/latest");
     private final String currentVersion;
     private final Logger logger;
     private final Broadcaster broadcaster;

@@ -1,6 +1,5 @@
 package de.galnono.game;
 
-import com.github.galnono.utils.parser.StringParser;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -12,6 +11,7 @@ import de.galnono.api.events.handling.BoolFuture;
 import de.galnono.api.game.GameState;
 import de.galnono.api.game.players.IParticipantManager;
 import de.galnono.api.modules.ISillyModule;
+import de.galnono.api.util.parser.StringParser;
 import de.galnono.constants.Permissions;
 import de.galnono.guice.interfaces.Broadcaster;
 import de.galnono.guice.interfaces.EventPublisher;

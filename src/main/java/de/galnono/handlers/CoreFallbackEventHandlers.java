@@ -1,6 +1,5 @@
 package de.galnono.handlers;
 
-import com.github.galnono.utils.parser.StringParser;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -13,6 +12,7 @@ import de.galnono.api.events.game.players.ParticipantJoinGameEvent;
 import de.galnono.api.events.game.players.ParticipantLeftGameEvent;
 import de.galnono.api.events.game.players.death.ParticipantDisqualifiedEvent;
 import de.galnono.api.game.players.IParticipant;
+import de.galnono.api.util.parser.StringParser;
 import de.galnono.guice.interfaces.Broadcaster;
 import de.galnono.guice.interfaces.WorldRetriever;
 import de.galnono.handlers.fallback.FallbackCheckerImpl;

@@ -73,7 +73,7 @@ public class NavigationRegistryImpl implements NavigationRegistry {
         Navigable targetNavigable = ((Function<T, Navigable>) entry.factory()).apply(params);
         userHistory.addLast(new HistoryEntry(path, params, targetNavigable));
         // When the screen completes, it is popped and the previous one is shown again.
-        targetNavigable.execute(player).thenAccept(v -> handleInventoryClose(player));
+        targetNavigable.execute(player).thenAccept(() -> handleInventoryClose(player));
     }
 
     @Override

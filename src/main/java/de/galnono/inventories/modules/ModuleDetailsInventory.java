@@ -94,7 +94,7 @@ public class ModuleDetailsInventory extends BasicNavigableInventory {
                 }
                 // Other settings screens are shown directly, and this view is shown again once
                 // that screen's future completes.
-                settingsInventory.showPlayer(player).thenAccept(unused -> showPlayer(player));
+                settingsInventory.showPlayer(player).thenAccept(() -> showPlayer(player));
             }
         }
     }

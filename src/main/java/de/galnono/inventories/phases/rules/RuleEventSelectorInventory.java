@@ -246,7 +246,7 @@ public class RuleEventSelectorInventory extends InventoryFactoryable {
      * Builds one line per rule, every rule from every category in map iteration order, and
      * collects the enabled ones separately.
      */
-    private @NonNull RuleEventSelectorInventory.CompiledRuleSummary compileRuleSummary(Map<String, List<IEventRule>> allRules) {
+    private @NonNull CompiledRuleSummary compileRuleSummary(Map<String, List<IEventRule>> allRules) {
         List<Component> bookComponents = new ArrayList<>();
         List<IEventRule> enabledEventRules = new ArrayList<>();
         allRules.values().forEach(ruleList -> {

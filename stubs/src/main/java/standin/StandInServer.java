@@ -321,7 +321,13 @@ public class StandInServer implements Server {
     /**
      * The console: it has every permission and prints what it is sent.
      */
+    public List<String> getConsoleMessages() {
+        return ((ConsoleSender) console).received;
+    }
+
     private static final class ConsoleSender implements ConsoleCommandSender {
+        private final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
+
         @Override
         public String getName() {
             return "CONSOLE";
@@ -339,7 +345,9 @@ public class StandInServer implements Server {
 
         @Override
         public void sendMessage(Component message) {
-            System.out.println("[console] " + PlainTextComponentSerializer.plainText().serialize(message));
+            String text = PlainTextComponentSerializer.plainText().serialize(message);
+            received.add(text);
+            System.out.println("[console] " + text);
         }
     }
 

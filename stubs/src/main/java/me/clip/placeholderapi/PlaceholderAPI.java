@@ -22,7 +22,8 @@ public final class PlaceholderAPI {
     }
 
     public static boolean registerExpansion(PlaceholderExpansion expansion) {
-        return EXPANSIONS.putIfAbsent(expansion.getIdentifier().toLowerCase(), expansion) == null;
+        EXPANSIONS.put(expansion.getIdentifier().toLowerCase(), expansion);
+        return true;
     }
 
     public static void unregisterAll() {

@@ -40,8 +40,11 @@ public class Inventory {
         return items[index];
     }
 
+    /**
+     * Puts a copy of the stack into the slot, as the server does.
+     */
     public void setItem(int index, ItemStack item) {
-        items[index] = item == null || item.isEmpty() ? null : item;
+        items[index] = item == null || item.isEmpty() ? null : item.clone();
     }
 
     public ItemStack[] getContents() {

@@ -1,0 +1,68 @@
+package de.galnono;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
+import standin.Console;
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server with the plug-in in-process, through the same loading path as the start command, in a
+ * fresh data folder. Each test class runs in its own JVM (see the pom), so statics start clean.
+ */
+public abstract class ServerTest {
+    protected static StandInServer server;
+    protected static Console console;
+    protected static Path dataFolder;
+
+    @BeforeAll
+    static void startServer() throws IOException {
+        dataFolder = Files.createTempDirectory("sillycore-test");
+        server = new StandInServer();
+        ClassLoader loader = ServerTest.class.getClassLoader();
+        Console.start(server, loader, List.of(loader.getResource("plugin.yml")), dataFolder.toFile());
+        console = new Console(server);
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.shutdown();
+    }
+
+    /**
+     * Runs console lines, as typed on the start command's console.
+     */
+    protected static void run(String... lines) {
+        for (String line : lines) {
+            console.execute(line);
+        }
+    }
+
+    protected static Player player(String name) {
+        return server.getPlayer(name);
+    }
+
+    /**
+     * The display name of the item in a slot of the player's open inventory, or null when the slot is empty.
+     */
+    protected static String slotName(String player, int slot) {
+        Inventory top = player(player).getOpenInventory().getTopInventory();
+        ItemStack item = top.getItem(slot);
+        return item == null || item.getItemMeta().displayName() == null ? null
+                : PlainTextComponentSerializer.plainText().serialize(item.getItemMeta().displayName());
+    }
+
+    protected static String openTitle(String player) {
+        return PlainTextComponentSerializer.plainText().serialize(player(player).getOpenInventory().getTopInventory().getTitle());
+    }
+}

@@ -17,8 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PredicateResolver {
     public static Predicate<String> resolveIntegerPredicates(Field field) {
-        // With a bound present, the fallback integer check is skipped and only the long bound is
-        // tested.
+        // The integer check runs first, then any bound.
         return resolveLongComparablePredicates(field, PredicateResolver::isValidInteger);
     }
 
@@ -62,8 +61,9 @@ public class PredicateResolver {
 
     @NotNull
     private static Predicate<String> resolveLongComparablePredicates(Field field, Predicate<String> fallbackPredicate) {
-        // Long.parseLong throws NumberFormatException on non-numeric text; this predicate does not
-        // catch it.
+        // Long.parseLong throws NumberFormatException on non-numeric text. The fallback check runs
+        // first, which refuses such text for int and short fields; the long fallback lets it
+        // through.
         Predicate<String> boundedPredicate = resolveBounded(field,
                 min -> s -> Long.parseLong(s) >= min,
                 max -> s -> Long.parseLong(s) <= max,
@@ -72,7 +72,7 @@ public class PredicateResolver {
                     return value >= min && value <= max;
                 }
         );
-        return boundedPredicate != null ? boundedPredicate : fallbackPredicate;
+        return boundedPredicate != null ? fallbackPredicate.and(boundedPredicate) : fallbackPredicate;
     }
 
     @Nullable

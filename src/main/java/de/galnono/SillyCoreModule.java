@@ -312,10 +312,11 @@ public class SillyCoreModule extends AbstractModule {
     }
 
     /**
-     * This manager is not a singleton, so the instance in the reload set and any injected
-     * elsewhere may be different objects.
+     * A singleton like the other managers, so the instance in the reload set is the one injected
+     * elsewhere and reloads and migrated data reach it.
      */
     @Provides
+    @Singleton
     public LootTableConfigurationManager provideLootTableConfigurationManager(Plugin plugin) {
         return new LootTableConfigurationManager(plugin);
     }

@@ -1,6 +1,8 @@
 package de.galnono;
 
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -12,6 +14,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.TestInfo;
 
 import standin.Console;
 import standin.StandInServer;
@@ -26,8 +29,18 @@ public abstract class ServerTest {
     protected static Path dataFolder;
 
     @BeforeAll
-    static void startServer() throws IOException {
+    static void startServer(TestInfo info) throws IOException, URISyntaxException {
         dataFolder = Files.createTempDirectory("sillycore-test");
+        // The plug-in's files a test class starts with, if any: test resources in a folder named after the class.
+        URL files = ServerTest.class.getResource("/" + info.getTestClass().orElseThrow().getSimpleName());
+        if (files != null) {
+            Files.createDirectories(dataFolder.resolve("SillyCore"));
+            try (var paths = Files.list(Path.of(files.toURI()))) {
+                for (Path file : paths.toList()) {
+                    Files.copy(file, dataFolder.resolve("SillyCore").resolve(file.getFileName().toString()));
+                }
+            }
+        }
         server = new StandInServer();
         ClassLoader loader = ServerTest.class.getClassLoader();
         Console.start(server, loader, List.of(loader.getResource("plugin.yml")), dataFolder.toFile());
@@ -46,6 +59,14 @@ public abstract class ServerTest {
         for (String line : lines) {
             console.execute(line);
         }
+    }
+
+    /**
+     * Loads and enables one more plug-in (a module) from a plugin.yml among the test resources, after the others.
+     */
+    protected static void loadPlugin(String yml) {
+        ClassLoader loader = ServerTest.class.getClassLoader();
+        server.enable(server.load(loader.getResource(yml), loader, dataFolder.toFile()));
     }
 
     protected static Player player(String name) {

@@ -34,6 +34,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityPotionEffectEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
@@ -60,7 +61,7 @@ public class Console {
     }
 
     /**
-     * Loads the plug-ins (all from one class loader with the libraries in lib/ beside the first jar), enables them in
+     * Loads the plug-ins (all from one class loader with the libraries in lib/ beside each jar), enables them in
      * order, then the stand-ins for PlaceholderAPI and Parties.
      */
     public static List<JavaPlugin> start(StandInServer server, ClassLoader loader, List<URL> pluginYmls, File pluginsFolder) {
@@ -91,9 +92,11 @@ public class Console {
             System.exit(2);
         }
         List<URL> classPath = new ArrayList<>(jars);
-        File[] libraries = new File(new File(jars.getFirst().toURI()).getParentFile(), "lib").listFiles((d, n) -> n.endsWith(".jar"));
-        for (File library : libraries == null ? new File[0] : libraries) {
-            classPath.add(library.toURI().toURL());
+        for (URL jar : jars) {
+            File[] libraries = new File(new File(jar.toURI()).getParentFile(), "lib").listFiles((d, n) -> n.endsWith(".jar"));
+            for (File library : libraries == null ? new File[0] : libraries) {
+                classPath.add(library.toURI().toURL());
+            }
         }
         URLClassLoader loader = new URLClassLoader(classPath.toArray(new URL[0]), Console.class.getClassLoader());
         List<URL> ymls = new ArrayList<>();
@@ -140,6 +143,13 @@ public class Console {
         String[] w = trimmed.split("\\s+");
         switch (w[0]) {
             case "tick" -> server.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "reload" -> server.reload();
+            case "filters" -> {
+                List<String> filters = new ArrayList<>();
+                ((org.apache.logging.log4j.core.Logger) org.apache.logging.log4j.LogManager.getRootLogger()).getFilters()
+                        .forEachRemaining(f -> filters.add(f.getClass().getSimpleName() + (f.isStopped() ? " (stopped)" : "")));
+                System.out.println("[filters] root logger: " + filters);
+            }
             case "join" -> server.join(w[1], w.length > 2 && w[2].equals("op"));
             case "quit" -> server.disconnect(player(w[1]));
             case "papi" -> server.run(() -> System.out.println("[papi] " + PlaceholderAPI.setPlaceholders(player(w[1]),
@@ -199,6 +209,17 @@ public class Console {
                 server.getPluginManager().callEvent(event);
                 player.setSprinting(!event.isCancelled());
                 player.printLine("", event.isCancelled() ? "sprint cancelled" : "sprinting (food " + player.getFoodLevel() + ")");
+            }
+            case "milk" -> {
+                for (var effect : player.getActivePotionEffects()) {
+                    EntityPotionEffectEvent event = new EntityPotionEffectEvent(player, effect.getType(), EntityPotionEffectEvent.Cause.MILK,
+                            EntityPotionEffectEvent.Action.CLEARED);
+                    server.getPluginManager().callEvent(event);
+                    if (!event.isCancelled()) {
+                        player.removePotionEffect(effect.getType());
+                    }
+                }
+                player.printLine("", "drank milk, effects " + player.getActivePotionEffects().stream().map(e -> e.getType().getName()).toList());
             }
             case "food" -> {
                 FoodLevelChangeEvent event = new FoodLevelChangeEvent(player, Integer.parseInt(w[2]));

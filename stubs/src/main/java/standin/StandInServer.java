@@ -144,8 +144,18 @@ public class StandInServer implements Server {
     public void enable(Plugin plugin) {
         run(() -> {
             Thread.currentThread().setContextClassLoader(plugin.getClass().getClassLoader());
+            System.out.println("[Server] Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
             pluginManager.enablePlugin(plugin);
         });
+    }
+
+    /**
+     * A server reload: disables every plug-in, last loaded first, then enables them again in load order.
+     */
+    public void reload() {
+        List<Plugin> loaded = List.of(pluginManager.getPlugins());
+        run(() -> loaded.reversed().forEach(pluginManager::disablePlugin));
+        loaded.forEach(this::enable);
     }
 
     /**

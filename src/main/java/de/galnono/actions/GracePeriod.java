@@ -65,7 +65,7 @@ public class GracePeriod extends ConfigurablePhaseAction<GracePeriod.GracePeriod
                 if (entity instanceof Player player) {
                     // Every hunger change resets food to full (20), so hunger cannot drop and
                     // starvation cannot happen.
-                    player.setFoodLevel(20);
+                    event.setFoodLevel(20);
                 }
                 return false;
             });

@@ -124,9 +124,9 @@ public class SillyCoreCommand implements TabExecutor {
             } else {
                 broadcaster.sendWithPrefix(Component.text("Unknown subcommand. Usage: /sic [clean-chests <radius>]", ColorPalette.COLOR_RED), player);
             }
-            // Returning false makes Bukkit also print the command's usage message, including after
-            // a successful subcommand.
-            return false;
+            // Every path has answered the player (the unknown one with its usage line), so Bukkit's
+            // usage message is not printed as well.
+            return true;
         }
         broadcaster.sendWithPrefix(Component.text("You must be a player to use this command!", ColorPalette.COLOR_RED), sender);
         return true;

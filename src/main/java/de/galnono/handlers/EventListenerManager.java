@@ -336,9 +336,9 @@ public class EventListenerManager implements IEventListenerManager {
             List<IManagedListener> listeners = entry.getValue();
             for (IManagedListener listener : listeners) {
                 if (listener.equals(l)) {
-                    // The whole plugin entry for this type is dropped, taking any other listeners
-                    // of that plugin with it from the map (HandlerList keeps them).
-                    pluginListenerMap.remove(plugin);
+                    // Only this listener leaves the map; the plugin entry goes once it is empty.
+                    listeners.remove(listener);
+                    if (listeners.isEmpty()) pluginListenerMap.remove(plugin);
                     HandlerList.unregisterAll(l);
                     if (l instanceof IManagedListener wrappedListener) {
                         TimedListenerFuture future = wrappedListener.getFuture();

@@ -225,7 +225,6 @@ public class PlayerChatResponseHandler {
     private boolean isEmpty(Player player, String messageString, CompletableFuture<String> completableFuture) {
         if (messageString.isEmpty()) {
             broadcaster.sendWithPrefix("<" + COLOR_GREY.asHexString() + ">Input must not be empty!", player);
-            completableFuture.completeExceptionally(new InputException(InputException.InputErrorType.EMPTY));
             SoundLibrary.NO.playSound(player);
             return true;
         }
@@ -235,7 +234,6 @@ public class PlayerChatResponseHandler {
     private boolean isNotMatchingPattern(Player player, Pattern regexPattern, String messageString, CompletableFuture<String> completableFuture) {
         if (!regexPattern.matcher(messageString).matches()) {
             broadcaster.sendWithPrefix("<" + COLOR_RED.asHexString() + ">Input is not valid!", player);
-            completableFuture.completeExceptionally(new InputException(InputException.InputErrorType.INVALID));
             SoundLibrary.NO.playSound(player);
             return true;
         }

@@ -183,7 +183,7 @@ public class MainMenuInventory extends BasicNavigableInventory {
                         .createItemResponseBuilder()
                         .withPlayer(player)
                         .withQuestionLine(StringParser.parse(ColorPalette.YELLOW + "Are you sure you want to skip the current phase?")))
-                .thenAcceptAsync(answer -> {
+                .thenAccept(answer -> {
                     if (answer) {
                         SoundLibrary.INPUT_ACCEPTED.playSound(player);
                         transitioner.skipPhase();
@@ -204,7 +204,7 @@ public class MainMenuInventory extends BasicNavigableInventory {
                         .createItemResponseBuilder()
                         .withPlayer(player)
                         .withQuestionLine(StringParser.parse(ColorPalette.YELLOW + "Are you sure you want to stop the game?")))
-                .thenAcceptAsync(answer -> {
+                .thenAccept(answer -> {
                     if (answer) {
                         SoundLibrary.INPUT_ACCEPTED.playSound(player);
                         coreActions.stopGame();
@@ -417,7 +417,7 @@ public class MainMenuInventory extends BasicNavigableInventory {
                                 StringParser.parse("<" + ColorPalette.COLOR_YELLOW.asHexString() + ">Are you sure you want to reload the plugin?"),
                                 StringParser.parse("This will reload all modules and the core and stop any running games.")
                         )))
-                .thenAcceptAsync(answer -> {
+                .thenAccept(answer -> {
                     if (answer) {
                         SoundLibrary.INPUT_ACCEPTED.playSound(player);
                         // The game is reset before the configurations are reloaded, as the

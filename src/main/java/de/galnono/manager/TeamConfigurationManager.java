@@ -18,13 +18,13 @@ public class TeamConfigurationManager implements IReloadable {
     public TeamConfigurationManager(Plugin plugin) {
         configHandler = new ConfigHandler<>(plugin, ConfigFileNames.TeamConfiguration.getFileName(), TeamConfiguration.class);
 
-        // The defaults are 2 and 1 for the numeric fields and a team-name file named
+        // The defaults are a minimum of 1 and a maximum of 2 and a team-name file named
         // default.teamnames.txt.
         TeamConfiguration defaultTeamConfig = new TeamConfiguration(
                 false,
                 false,
-                2,
                 1,
+                2,
                 false,
                 "default.teamnames.txt"
         );

@@ -168,10 +168,9 @@ public class SillyCoreExpansions extends PlaceholderExpansion {
     }
 
     private int getAliveCount() {
-        // Assumes every disqualified participant is also in the full list; otherwise the result
-        // can drop below the true count.
-        return participantManager.getAllParticipants().size() -
-                participantManager.getDisqualifiedParticipants().size();
+        // Disqualified participants who left stay in the disqualified list, so this is not a
+        // difference of the two list sizes.
+        return participantManager.getRemainingParticipants().size();
     }
 
     private String handleParticipantsList(String[] args) {

@@ -46,8 +46,9 @@ public class ConfigHandler<T> implements IReloadableConfig<T> {
         // Any exception from loading or saving lands in the catch, so a save failure in the try
         // also triggers the fallback and backup.
         try {
-            // Attempt to load the config from disk using JsonConfig
-            data = jsonConfig.loadJson();
+            // Attempt to load the config from disk using JsonConfig; a missing file without a
+            // bundled resource loads as null, so the defaults below apply
+            data = jsonConfig.exists() || plugin.getResource(fileName) != null ? jsonConfig.loadJson() : null;
 
             // If no data was loaded, set it to default and save it
             if (data == null) {

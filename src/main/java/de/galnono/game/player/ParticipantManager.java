@@ -213,7 +213,7 @@ public class ParticipantManager implements IParticipantManager {
         } else {
             // Over only when exactly one participant remains; with a single participant in the
             // game this is true after no disqualifications at all.
-            return this.disqualifiedParticipants.size() + 1 == this.participants.size();
+            return getRemainingParticipants().size() == 1;
         }
     }
 

@@ -48,7 +48,7 @@ public class PhaseListInventory extends BasicNavigableInventory {
     private InventoryConfig config;
     private final ActionResponseBuilderFactory actionResponseBuilderFactory;
     private final AdminPlayerProvider adminProvider;
-    private final List<Phase> phases;
+    private List<Phase> phases;
     private final PhaseConfigManager phaseConfigManager;
     private final Broadcaster broadcaster;
     private final Inventory inv = Bukkit.createInventory(this, 9 * 3, Component.text("Phases Overview"));
@@ -179,6 +179,7 @@ public class PhaseListInventory extends BasicNavigableInventory {
     }
 
     private void updateContent() {
+        phases = phaseConfigManager.getGamePhases();
         // The forced rebuild rewrites the buttons, so page labels and the continue button reflect
         // the current page and state.
         getConfig(true).applyTo(inv);

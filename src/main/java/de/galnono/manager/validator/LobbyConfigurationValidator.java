@@ -28,10 +28,10 @@ public class LobbyConfigurationValidator implements ConfigurationValidator {
         // negative value from also getting the zero warning.
         if (config.startDelay() < 0) {
             results.add(new ValidationResult(ValidationSeverity.ERROR,
-                    "Start delay cannot be negative. Please set it to 0 or a positive integer.", "start-delay"));
+                    "Start delay cannot be negative. Please set it to 0 or a positive integer.", InventoryPath.PLAYER_SETTINGS.getPath()));
         } else if (config.startDelay() == 0) {
             results.add(new ValidationResult(ValidationSeverity.WARNING,
-                    "Start delay is 0. The game will start instantly without giving players time to prepare.", "start-delay"));
+                    "Start delay is 0. The game will start instantly without giving players time to prepare.", InventoryPath.PLAYER_SETTINGS.getPath()));
         }
         // Null and an empty list mean different things here: null is reported, while an empty list
         // allows every event.

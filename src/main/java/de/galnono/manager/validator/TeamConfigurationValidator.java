@@ -33,10 +33,8 @@ public class TeamConfigurationValidator implements ConfigurationValidator {
         } else if (config.maxPlayers() > 100) {
             results.add(new ValidationResult(ValidationSeverity.WARNING, "High maximum players may cause performance issues", InventoryPath.TEAM_SETTINGS.getPath()));
         }
-        // Unlike the other entries, this result points at a plain key instead of an inventory
-        // path.
         if (config.teamNamesFile() == null || config.teamNamesFile().isBlank()) {
-            results.add(new ValidationResult(ValidationSeverity.ERROR, "File for team names is not set", "team-names-file"));
+            results.add(new ValidationResult(ValidationSeverity.ERROR, "File for team names is not set", InventoryPath.TEAM_SETTINGS.getPath()));
         }
         return results;
     }

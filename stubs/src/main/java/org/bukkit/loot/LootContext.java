@@ -16,4 +16,16 @@ public class LootContext {
     public Location getLocation() {
         return location;
     }
+
+    public static class Builder {
+        private final Location location;
+
+        public Builder(Location location) {
+            this.location = location;
+        }
+
+        public LootContext build() {
+            return new LootContext(location);
+        }
+    }
 }

@@ -54,6 +54,7 @@ public class PluginManager {
 
     public void disablePlugin(Plugin plugin) {
         ((JavaPlugin) plugin).setEnabled(false);
+        org.bukkit.Bukkit.getScheduler().cancelTasks(plugin);
         callEvent(new PluginDisableEvent(plugin));
     }
 

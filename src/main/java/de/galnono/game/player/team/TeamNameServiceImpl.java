@@ -59,8 +59,8 @@ public class TeamNameServiceImpl implements TeamNameService {
         queue.clear();
         String fileName = teamConfigurationProvider.get().teamNamesFile();
         // A configured file that exists wins; otherwise the bundled default list is used.
-        if (fileName != null && new File(fileName).exists()) {
-            try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
+        if (fileName != null && new File(sillyCore.getPlugin().getDataFolder(), fileName).exists()) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(new File(sillyCore.getPlugin().getDataFolder(), fileName)))) {
                 // Blank lines are skipped; duplicate lines stay in the pool as separate entries.
                 reader.lines()
                         .filter(line -> !line.isBlank())

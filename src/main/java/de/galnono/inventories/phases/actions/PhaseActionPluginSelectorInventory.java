@@ -112,7 +112,7 @@ public class PhaseActionPluginSelectorInventory extends InventoryFactoryable {
                 ItemStackBuilder item = ItemStackBuilder.raw(e.getCurrentItem());
                 String pluginName = item.getPersistentData(NamespacedKeys.INVENTORY_VALUE, PersistentDataType.STRING);
                 // Looked up by the name stored on the clicked item. The result is passed to the
-                // next menu and used as the navigation owner.
+                // next menu; the menu path itself is registered under the core plugin.
                 Plugin plugin = Bukkit.getPluginManager().getPlugin(pluginName);
 
                 // Only the chosen plugin's part of the current selection is passed on, matched by
@@ -122,7 +122,7 @@ public class PhaseActionPluginSelectorInventory extends InventoryFactoryable {
                         .toList();
                 PhaseActionCategorySelectorInventory.CategorySelectorContext params =
                         new PhaseActionCategorySelectorInventory.CategorySelectorContext(plugin, currentSelectionForModule);
-                navigationRegistry.navigate(plugin, InventoryPath.PHASE_ACTION_CATEGORY_SELECTOR.getPath(), player, params);
+                navigationRegistry.navigate(this.plugin, InventoryPath.PHASE_ACTION_CATEGORY_SELECTOR.getPath(), player, params);
             }
         }
     }

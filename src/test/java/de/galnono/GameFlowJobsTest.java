@@ -1,0 +1,179 @@
+package de.galnono;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.galnono.api.events.game.GameFinishedEvent;
+import de.galnono.api.events.game.StartGameEvent;
+import de.galnono.api.game.GameState;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bukkit.GameMode;
+import org.bukkit.WorldBorder;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * One server (test resources GameFlowJobsTest/): automation starts a game, its phases run out, the main menu drives a
+ * second game, and a third ends with a death and a victory.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class GameFlowJobsTest extends ServerTest {
+    static final List<String> events = new ArrayList<>();
+
+    @BeforeAll
+    static void listen() {
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            void on(StartGameEvent e) {
+                events.add("start");
+            }
+
+            @EventHandler
+            void on(GameFinishedEvent e) {
+                events.add("finished");
+            }
+        }, SillyCore.getInstance());
+    }
+
+    /**
+     * Ticks until the condition holds; preparation runs off the main thread.
+     */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            server.tick(1);
+            Thread.sleep(1);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static GameState state() {
+        return SillyCore.getInstance().getCoreActions().getGameState();
+    }
+
+    static String phase() {
+        var phase = SillyCore.getInstance().getCoreActions().getGame().getCurrentPhaseSchedule();
+        return phase == null ? null : phase.name();
+    }
+
+    static String last(String player) {
+        return player(player).getReceived().getLast();
+    }
+
+    static boolean received(String player, String text) {
+        return player(player).getReceived().stream().anyMatch(m -> m.contains(text));
+    }
+
+    static WorldBorder border() {
+        return server.getWorld("world").getWorldBorder();
+    }
+
+    @Test
+    @Order(1)
+    void automationCountsDownAbortsAndStartsTheGame() throws InterruptedException {
+        run("join Alice op", "join Bob", "tick");
+        assertEquals("bossbar: Game starts in: 10s", last("Alice"));
+        run("quit Bob");
+        assertTrue(received("Alice", "Start aborted! Not enough players to begin."));
+        run("Alice break 3 60 3");
+        assertEquals("break cancelled", last("Alice"));
+
+        // The third player reaches the fast threshold, whose delay is 0.
+        run("join Bob", "join Carl");
+        until(() -> state() == GameState.STARTED);
+        assertTrue(received("Alice", "Game prepared!"));
+        assertEquals(List.of("start"), events);
+        run("Alice break 3 60 3");
+        assertEquals("broke the block", last("Alice"));
+    }
+
+    @Test
+    @Order(2)
+    void phasesRunInOrderMoveTheBorderAndEnd() throws InterruptedException {
+        assertEquals("One", phase());
+        assertEquals(50, border().getSize());
+        assertEquals(2, border().getTransitionSeconds());
+        run("Bob damage 1 fall");
+        assertEquals("damage cancelled", last("Bob"));
+
+        until(() -> "Two".equals(phase()));
+        run("Bob damage 1 fall", "Bob damage 1 by Alice");
+        List<String> bob = player("Bob").getReceived();
+        assertEquals(List.of("took 1.0 damage", "damage cancelled"), bob.subList(bob.size() - 2, bob.size()));
+
+        // Two ends when fewer than its 2 participants remain, and it is the last phase.
+        run("quit Carl", "tick 40");
+        assertEquals("Two", phase());
+        run("quit Bob", "tick 40");
+        assertNull(phase());
+        assertEquals(GameState.WAITING, state());
+    }
+
+    @Test
+    @Order(3)
+    void theMainMenuPreparesStartsSkipsStopsAndReloads() throws IOException, InterruptedException {
+        var folder = dataFolder.resolve("SillyCore");
+        Files.writeString(folder.resolve("Lobby-Settings.json"), "{\"spectate-enabled\":false,\"automation\":{\"enabled\":false}}");
+        Files.writeString(folder.resolve("Map-Settings.json"), "{\"border-radius\":80,\"name\":\"world\"}");
+        run("Alice /sic", "Alice click 13", "Alice use 0", "tick 2");
+        assertTrue(received("Alice", "Plugin reloaded successfully"));
+        assertEquals(160, border().getSize());
+
+        run("join Bob", "join Carl", "tick 40");
+        assertEquals(GameState.WAITING, state());
+        run("Alice /sic", "Alice click 34");
+        until(() -> state() == GameState.PREPARED);
+        run("Alice /sic", "Alice click 43");
+        until(() -> state() == GameState.STARTED);
+        assertEquals("One", phase());
+
+        run("Alice /sic", "Alice click 34", "Alice use 0");
+        assertEquals("Two", phase());
+        run("Bob damage 1 by Alice");
+        assertEquals("damage cancelled", last("Bob"));
+
+        run("Alice /sic", "Alice click 43", "Alice use 0");
+        assertEquals(GameState.WAITING, state());
+        assertTrue(received("Alice", "Game stopped successfully"));
+    }
+
+    @Test
+    @Order(4)
+    void aDeathDisqualifiesAndTheLastOneStandingWins() throws InterruptedException {
+        run("Alice /sic", "Alice click 43");
+        until(() -> state() == GameState.STARTED);
+        run("Bob kill");
+        assertEquals("death cancelled", last("Bob"));
+        assertTrue(received("Bob", "title: DISQUALIFIED | Better luck next time!"));
+        assertTrue(received("Alice", "Bob has been disqualified!"));
+        assertEquals(GameMode.ADVENTURE, player("Bob").getGameMode());
+
+        // Spectating is off: Bob is held, then kicked; he stays counted as disqualified.
+        assertTrue(player("Bob").getVehicle() != null);
+        run("tick 101");
+        assertNull(player("Bob"));
+
+        run("Carl kill by Alice");
+        assertTrue(received("Alice", "Alice has disqualified Carl!"));
+        assertTrue(received("Alice", "title: VICTORY! | You are the Champion"));
+        assertTrue(received("Carl", "1. Alice (1 kills)"));
+        run("tick 201");
+        assertEquals("finished", events.getLast());
+        run("tick 202");
+        assertEquals(GameState.WAITING, state());
+        // Carl was kicked too; Alice, the one online, is a participant again.
+        assertEquals(List.of("Alice"), SillyCore.getInstance().getCoreActions().getParticipantManager().getAllParticipants()
+                .stream().map(p -> p.getName()).toList());
+    }
+}

@@ -331,8 +331,14 @@ public class StandInServer implements Server {
     /**
      * The console: it has every permission and prints what it is sent.
      */
+    /**
+     * A copy of what the console was sent so far.
+     */
     public List<String> getConsoleMessages() {
-        return ((ConsoleSender) console).received;
+        List<String> received = ((ConsoleSender) console).received;
+        synchronized (received) {
+            return List.copyOf(received);
+        }
     }
 
     private static final class ConsoleSender implements ConsoleCommandSender {

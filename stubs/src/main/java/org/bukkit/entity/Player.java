@@ -80,8 +80,13 @@ public class Player extends HumanEntity {
         this.online = online;
     }
 
+    /**
+     * A copy of what the player was shown so far.
+     */
     public List<String> getReceived() {
-        return received;
+        synchronized (received) {
+            return List.copyOf(received);
+        }
     }
 
     @Override

@@ -30,7 +30,7 @@ public class BukkitScheduler {
     private long currentTick;
 
     private synchronized BukkitTask schedule(Plugin plugin, Runnable body, boolean sync, long delay, long period) {
-        BukkitTask task = new BukkitTask(ids.incrementAndGet(), plugin, body, sync, currentTick + Math.max(delay, 0), period);
+        BukkitTask task = new BukkitTask(ids.incrementAndGet(), plugin, body, sync, currentTick + Math.max(delay, 1), period);
         tasks.add(task);
         return task;
     }
@@ -79,7 +79,7 @@ public class BukkitScheduler {
         synchronized (this) {
             currentTick++;
             tasks.removeIf(BukkitTask::isCancelled);
-            due = tasks.stream().filter(t -> t.getNextRun() < currentTick).sorted(Comparator.comparingInt(BukkitTask::getTaskId)).toList();
+            due = tasks.stream().filter(t -> t.getNextRun() <= currentTick).sorted(Comparator.comparingInt(BukkitTask::getTaskId)).toList();
             for (BukkitTask task : due) {
                 if (task.getPeriod() > 0) {
                     task.setNextRun(task.getNextRun() + task.getPeriod());

@@ -7,7 +7,7 @@ import java.util.List;
 import org.bukkit.entity.Player;
 
 /**
- * A boss bar shown to the players added to it while visible; a new title is printed to each of them.
+ * A boss bar shown to the players added to it while visible.
  */
 public class BossBar {
     private final List<Player> players = new ArrayList<>();
@@ -25,9 +25,15 @@ public class BossBar {
         return title;
     }
 
+    /**
+     * A new title is printed to the bar's players; the same title again is not.
+     */
     public void setTitle(String title) {
+        boolean changed = !title.equals(this.title);
         this.title = title;
-        show();
+        if (changed) {
+            show();
+        }
     }
 
     public BarColor getColor() {

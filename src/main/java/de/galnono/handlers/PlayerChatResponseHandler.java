@@ -117,9 +117,9 @@ public class PlayerChatResponseHandler {
             String messageString = PlainTextComponentSerializer.plainText().serialize(e.message()).trim();
             if (isCancel(player, messageString, completableFuture)) return true;
             //check empty
-            if (isEmpty(player, messageString, completableFuture)) return false;
+            if (isEmpty(player, messageString)) return false;
             //check regex
-            if (isNotMatchingPattern(player, regexPattern, messageString, completableFuture)) return false;
+            if (isNotMatchingPattern(player, regexPattern, messageString)) return false;
             //check additional validation
             if (validationFails(player, additionalValidation, messageString)) return false;
 
@@ -168,9 +168,9 @@ public class PlayerChatResponseHandler {
             String messageString = PlainTextComponentSerializer.plainText().serialize(e.message()).trim();
             if (isCancel(player, messageString, completableFuture)) return true;
             //check empty
-            if (isEmpty(player, messageString, completableFuture)) return false;
+            if (isEmpty(player, messageString)) return false;
             //check regex
-            if (isNotMatchingPattern(player, regexPattern, messageString, completableFuture)) return false;
+            if (isNotMatchingPattern(player, regexPattern, messageString)) return false;
             //check additional validation
             boolean success = !validationFails(player, additionalValidation, messageString);
             if (success) {
@@ -222,7 +222,7 @@ public class PlayerChatResponseHandler {
         return false;
     }
 
-    private boolean isEmpty(Player player, String messageString, CompletableFuture<String> completableFuture) {
+    private boolean isEmpty(Player player, String messageString) {
         if (messageString.isEmpty()) {
             broadcaster.sendWithPrefix("<" + COLOR_GREY.asHexString() + ">Input must not be empty!", player);
             SoundLibrary.NO.playSound(player);
@@ -231,7 +231,7 @@ public class PlayerChatResponseHandler {
         return false;
     }
 
-    private boolean isNotMatchingPattern(Player player, Pattern regexPattern, String messageString, CompletableFuture<String> completableFuture) {
+    private boolean isNotMatchingPattern(Player player, Pattern regexPattern, String messageString) {
         if (!regexPattern.matcher(messageString).matches()) {
             broadcaster.sendWithPrefix("<" + COLOR_RED.asHexString() + ">Input is not valid!", player);
             SoundLibrary.NO.playSound(player);

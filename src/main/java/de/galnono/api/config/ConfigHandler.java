@@ -4,6 +4,7 @@ import de.galnono.api.util.JsonConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
@@ -37,6 +38,15 @@ public class ConfigHandler<T> implements IReloadableConfig<T> {
     }
 
     /**
+     * Whether the plug-in's jar holds a file of this name; the stream is only opened to find out.
+     */
+    private boolean hasBundledResource() throws IOException {
+        try (InputStream resource = plugin.getResource(fileName)) {
+            return resource != null;
+        }
+    }
+
+    /**
      * Initializes the configuration file. Load from disk is preferred and if it fails, the default values are used.
      * If loading from disk fails, a backup of the broken configuration is created.
      *
@@ -48,7 +58,7 @@ public class ConfigHandler<T> implements IReloadableConfig<T> {
         try {
             // Attempt to load the config from disk using JsonConfig; a missing file without a
             // bundled resource loads as null, so the defaults below apply
-            data = jsonConfig.exists() || plugin.getResource(fileName) != null ? jsonConfig.loadJson() : null;
+            data = jsonConfig.exists() || hasBundledResource() ? jsonConfig.loadJson() : null;
 
             // If no data was loaded, set it to default and save it
             if (data == null) {

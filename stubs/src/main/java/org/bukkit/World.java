@@ -93,10 +93,6 @@ public class World {
         droppedItems.add(item);
     }
 
-    public List<ItemStack> getDroppedItems() {
-        return droppedItems;
-    }
-
     public WorldBorder getWorldBorder() {
         return worldBorder;
     }

@@ -15,10 +15,6 @@ public class WorldBorder {
         centerZ = z;
     }
 
-    public Location getCenter() {
-        return new Location(null, centerX, 0, centerZ);
-    }
-
     public void setSize(double newSize) {
         setSize(newSize, 0);
     }

@@ -26,14 +26,6 @@ public final class PlaceholderAPI {
         return true;
     }
 
-    public static void unregisterAll() {
-        EXPANSIONS.clear();
-    }
-
-    public static boolean isRegistered(String identifier) {
-        return EXPANSIONS.containsKey(identifier.toLowerCase());
-    }
-
     public static String setPlaceholders(Player player, String text) {
         if (text == null) {
             return null;

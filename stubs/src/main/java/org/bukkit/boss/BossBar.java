@@ -36,16 +36,8 @@ public class BossBar {
         }
     }
 
-    public BarColor getColor() {
-        return color;
-    }
-
     public void setColor(BarColor color) {
         this.color = color;
-    }
-
-    public double getProgress() {
-        return progress;
     }
 
     public void setProgress(double progress) {
@@ -75,10 +67,6 @@ public class BossBar {
 
     public void removeAll() {
         players.clear();
-    }
-
-    public List<Player> getPlayers() {
-        return List.copyOf(players);
     }
 
     private void show() {

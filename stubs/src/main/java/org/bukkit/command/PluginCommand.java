@@ -23,10 +23,6 @@ public class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     /**
      * Checks the permission, runs the executor and prints the usage line when it returns false.
      */

@@ -24,10 +24,6 @@ public class ArmorStand extends LivingEntity {
         this.visible = visible;
     }
 
-    public boolean isMarker() {
-        return marker;
-    }
-
     public void setMarker(boolean marker) {
         this.marker = marker;
     }

@@ -77,18 +77,10 @@ public class Entity implements CommandSender {
         eject();
     }
 
-    public boolean isDead() {
-        return removed;
-    }
-
     public boolean addPassenger(Entity passenger) {
         passengers.add(passenger);
         passenger.vehicle = this;
         return true;
-    }
-
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
     }
 
     public boolean eject() {
@@ -141,10 +133,6 @@ public class Entity implements CommandSender {
 
     public void setInvulnerable(boolean invulnerable) {
         properties.put("invulnerable", invulnerable);
-    }
-
-    public boolean isInvulnerable() {
-        return Boolean.TRUE.equals(properties.get("invulnerable"));
     }
 
     @Override

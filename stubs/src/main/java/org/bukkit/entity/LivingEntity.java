@@ -72,24 +72,12 @@ public class LivingEntity extends Entity {
         getProperties().put("arrowsInBody", count);
     }
 
-    public boolean isInvisible() {
-        return invisible;
-    }
-
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
     }
 
-    public boolean isCollidable() {
-        return collidable;
-    }
-
     public void setCollidable(boolean collidable) {
         this.collidable = collidable;
-    }
-
-    public boolean getCanPickupItems() {
-        return canPickupItems;
     }
 
     public void setCanPickupItems(boolean canPickupItems) {

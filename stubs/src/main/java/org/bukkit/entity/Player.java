@@ -56,10 +56,6 @@ public class Player extends HumanEntity {
         return op;
     }
 
-    public void setOp(boolean op) {
-        this.op = op;
-    }
-
     /**
      * An op has every permission; others only those given to them.
      */
@@ -70,10 +66,6 @@ public class Player extends HumanEntity {
 
     public Set<String> getPermissions() {
         return permissions;
-    }
-
-    public boolean isOnline() {
-        return online;
     }
 
     public void setOnline(boolean online) {
@@ -161,64 +153,32 @@ public class Player extends HumanEntity {
         this.foodLevel = foodLevel;
     }
 
-    public float getSaturation() {
-        return saturation;
-    }
-
     public void setSaturation(float saturation) {
         this.saturation = saturation;
-    }
-
-    public float getExhaustion() {
-        return exhaustion;
     }
 
     public void setExhaustion(float exhaustion) {
         this.exhaustion = exhaustion;
     }
 
-    public float getExp() {
-        return exp;
-    }
-
     public void setExp(float exp) {
         this.exp = exp;
-    }
-
-    public int getLevel() {
-        return level;
     }
 
     public void setLevel(int level) {
         this.level = level;
     }
 
-    public int getTotalExperience() {
-        return totalExperience;
-    }
-
     public void setTotalExperience(int totalExperience) {
         this.totalExperience = totalExperience;
-    }
-
-    public float getWalkSpeed() {
-        return walkSpeed;
     }
 
     public void setWalkSpeed(float walkSpeed) {
         this.walkSpeed = walkSpeed;
     }
 
-    public float getFlySpeed() {
-        return flySpeed;
-    }
-
     public void setFlySpeed(float flySpeed) {
         this.flySpeed = flySpeed;
-    }
-
-    public boolean getAllowFlight() {
-        return allowFlight;
     }
 
     public void setAllowFlight(boolean allowFlight) {
@@ -226,10 +186,6 @@ public class Player extends HumanEntity {
         if (!allowFlight) {
             flying = false;
         }
-    }
-
-    public boolean isFlying() {
-        return flying;
     }
 
     public void setFlying(boolean flying) {
@@ -251,10 +207,6 @@ public class Player extends HumanEntity {
         statistics.put(statistic, value);
     }
 
-    public int getStatistic(Statistic statistic) {
-        return statistics.getOrDefault(statistic, 0);
-    }
-
     public void setAffectsSpawning(boolean affects) {
         getProperties().put("affectsSpawning", affects);
     }
@@ -269,9 +221,5 @@ public class Player extends HumanEntity {
 
     public void showPlayer(Plugin plugin, Player player) {
         hiddenPlayers.remove(player.getUniqueId());
-    }
-
-    public boolean canSee(Player player) {
-        return !hiddenPlayers.contains(player.getUniqueId());
     }
 }

@@ -9,14 +9,7 @@ import org.bukkit.Location;
  * An arrow or anything else shot, with who shot it.
  */
 public class Projectile extends Entity {
-    private final Entity shooter;
-
     public Projectile(UUID uniqueId, Location location, Entity shooter) {
         super(uniqueId, "Projectile", location);
-        this.shooter = shooter;
-    }
-
-    public Entity getShooter() {
-        return shooter;
     }
 }

@@ -7,24 +7,13 @@ import org.bukkit.Bukkit;
  * Something that happened; each concrete event class keeps a static {@link HandlerList}.
  */
 public abstract class Event {
-    private final boolean async;
-
     public Event() {
-        this(false);
-    }
-
-    public Event(boolean isAsync) {
-        this.async = isAsync;
     }
 
     public abstract HandlerList getHandlers();
 
     public String getEventName() {
         return getClass().getSimpleName();
-    }
-
-    public final boolean isAsynchronous() {
-        return async;
     }
 
     /**

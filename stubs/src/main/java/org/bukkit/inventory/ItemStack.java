@@ -72,10 +72,6 @@ public class ItemStack implements Cloneable {
         return type.getMaxStackSize();
     }
 
-    public boolean hasItemMeta() {
-        return meta != null;
-    }
-
     /**
      * A copy of the meta, of the kind the material has; null for air.
      */

@@ -32,10 +32,6 @@ public class PlayerInventory extends Inventory {
         }
     }
 
-    public int getHeldItemSlot() {
-        return heldItemSlot;
-    }
-
     public void setHeldItemSlot(int slot) {
         heldItemSlot = slot;
     }

@@ -8,8 +8,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
     PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     /**
@@ -20,11 +18,6 @@ public interface PersistentDataType<P, C> {
 
         PrimitivePersistentDataType(Class<T> type) {
             this.type = type;
-        }
-
-        @Override
-        public Class<T> getPrimitiveType() {
-            return type;
         }
 
         @Override

@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import java.io.InputStream;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -41,11 +40,6 @@ public class PluginDescriptionFile {
 
     public String getDescription() {
         return (String) values.get("description");
-    }
-
-    @SuppressWarnings("unchecked")
-    public List<String> getSoftDepend() {
-        return (List<String>) values.getOrDefault("softdepend", List.of());
     }
 
     @SuppressWarnings("unchecked")

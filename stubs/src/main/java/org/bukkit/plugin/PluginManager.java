@@ -42,11 +42,6 @@ public class PluginManager {
         return plugins.get(name);
     }
 
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = plugins.get(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
     public void enablePlugin(Plugin plugin) {
         ((JavaPlugin) plugin).setEnabled(true);
         callEvent(new PluginEnableEvent(plugin));

@@ -36,10 +36,6 @@ public class RegisteredListener {
         return priority;
     }
 
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
-    }
-
     /**
      * Runs the executor, unless the event is cancelled and this listener ignores cancelled events.
      */

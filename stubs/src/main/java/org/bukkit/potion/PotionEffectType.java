@@ -62,10 +62,6 @@ public final class PotionEffectType {
         return type;
     }
 
-    public static PotionEffectType getByName(String name) {
-        return BY_NAME.get(name);
-    }
-
     public String getName() {
         return name;
     }

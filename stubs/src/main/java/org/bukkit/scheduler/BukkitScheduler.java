@@ -67,10 +67,6 @@ public class BukkitScheduler {
         tasks.stream().filter(t -> t.getOwner() == plugin).forEach(BukkitTask::cancel);
     }
 
-    public synchronized long getCurrentTick() {
-        return currentTick;
-    }
-
     /**
      * One tick: runs the due tasks in the order they were scheduled; call it on the main thread.
      */

@@ -9,23 +9,17 @@ import net.kyori.adventure.text.Component;
 public class Objective {
     private final Scoreboard scoreboard;
     private final String name;
-    private final Criteria criteria;
     private Component displayName;
     private DisplaySlot displaySlot;
 
     Objective(Scoreboard scoreboard, String name, Criteria criteria, Component displayName) {
         this.scoreboard = scoreboard;
         this.name = name;
-        this.criteria = criteria;
         this.displayName = displayName;
     }
 
     public String getName() {
         return name;
-    }
-
-    public Criteria getTrackedCriteria() {
-        return criteria;
     }
 
     public Component displayName() {

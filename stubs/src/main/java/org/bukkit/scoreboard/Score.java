@@ -15,19 +15,11 @@ public class Score {
         this.objective = objective;
     }
 
-    public String getEntry() {
-        return entry;
-    }
-
     public int getScore() {
         return scoreboard.scores(objective).getOrDefault(entry, 0);
     }
 
     public void setScore(int score) {
         scoreboard.scores(objective).put(entry, score);
-    }
-
-    public boolean isScoreSet() {
-        return scoreboard.scores(objective).containsKey(entry);
     }
 }

@@ -46,16 +46,8 @@ public class Team {
         entries.add(entry);
     }
 
-    public boolean removeEntry(String entry) {
-        return entries.remove(entry);
-    }
-
     public boolean hasEntry(String entry) {
         return entries.contains(entry);
-    }
-
-    public Set<String> getEntries() {
-        return Set.copyOf(entries);
     }
 
     public void unregister() {

@@ -52,10 +52,6 @@ public final class Parties {
         return party;
     }
 
-    public static void clear() {
-        PARTIES.clear();
-    }
-
     private record MemoryParty(UUID id, UUID leader, Set<UUID> members) implements Party {
         @Override
         public UUID getId() {

@@ -22,10 +22,6 @@ public abstract class PlaceholderExpansion {
         return null;
     }
 
-    public boolean persist() {
-        return false;
-    }
-
     public boolean canRegister() {
         return true;
     }

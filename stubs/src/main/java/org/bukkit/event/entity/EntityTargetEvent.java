@@ -22,10 +22,6 @@ public class EntityTargetEvent extends EntityEvent implements Cancellable {
         return target;
     }
 
-    public void setTarget(Entity target) {
-        this.target = target;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -23,10 +23,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         this.click = click;
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public ClickType getClick() {
         return click;
     }
@@ -64,10 +60,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     public ItemStack getCurrentItem() {
         Inventory clicked = getClickedInventory();
         return clicked == null ? null : clicked.getItem(getSlot());
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        getClickedInventory().setItem(getSlot(), item);
     }
 
     public boolean isShiftClick() {

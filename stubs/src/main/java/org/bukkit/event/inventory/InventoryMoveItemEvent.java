@@ -11,21 +11,15 @@ import org.bukkit.inventory.ItemStack;
  */
 public class InventoryMoveItemEvent extends org.bukkit.event.Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Inventory source;
     private final ItemStack item;
     private final Inventory destination;
     private final Inventory initiator;
     private boolean cancelled;
 
     public InventoryMoveItemEvent(Inventory source, ItemStack item, Inventory destination, Inventory initiator) {
-        this.source = source;
         this.item = item;
         this.destination = destination;
         this.initiator = initiator;
-    }
-
-    public Inventory getSource() {
-        return source;
     }
 
     public ItemStack getItem() {

@@ -11,16 +11,10 @@ import org.bukkit.inventory.ItemStack;
  */
 public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final ItemStack itemDrop;
     private boolean cancelled;
 
     public PlayerDropItemEvent(Player player, ItemStack itemDrop) {
         super(player);
-        this.itemDrop = itemDrop;
-    }
-
-    public ItemStack getItemDrop() {
-        return itemDrop;
     }
 
     @Override

@@ -11,16 +11,10 @@ import org.bukkit.event.HandlerList;
  */
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Entity rightClicked;
     private boolean cancelled;
 
     public PlayerInteractEntityEvent(Player player, Entity rightClicked) {
         super(player);
-        this.rightClicked = rightClicked;
-    }
-
-    public Entity getRightClicked() {
-        return rightClicked;
     }
 
     @Override

@@ -15,14 +15,12 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Action action;
     private final ItemStack item;
-    private final Block clickedBlock;
     private boolean cancelled;
 
     public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock) {
         super(player);
         this.action = action;
         this.item = item;
-        this.clickedBlock = clickedBlock;
     }
 
     public Action getAction() {
@@ -31,10 +29,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public ItemStack getItem() {
         return item;
-    }
-
-    public Block getClickedBlock() {
-        return clickedBlock;
     }
 
     @Override

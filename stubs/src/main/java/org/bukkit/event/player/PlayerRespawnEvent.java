@@ -21,10 +21,6 @@ public class PlayerRespawnEvent extends PlayerEvent {
         return respawnLocation;
     }
 
-    public void setRespawnLocation(Location respawnLocation) {
-        this.respawnLocation = respawnLocation;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;

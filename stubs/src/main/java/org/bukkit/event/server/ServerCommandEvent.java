@@ -10,25 +10,15 @@ import org.bukkit.event.HandlerList;
  */
 public class ServerCommandEvent extends org.bukkit.event.Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final CommandSender sender;
     private String command;
     private boolean cancelled;
 
     public ServerCommandEvent(CommandSender sender, String command) {
-        this.sender = sender;
         this.command = command;
-    }
-
-    public CommandSender getSender() {
-        return sender;
     }
 
     public String getCommand() {
         return command;
-    }
-
-    public void setCommand(String command) {
-        this.command = command;
     }
 
     @Override

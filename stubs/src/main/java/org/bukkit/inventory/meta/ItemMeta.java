@@ -29,10 +29,6 @@ public class ItemMeta implements Cloneable {
         this.displayName = displayName;
     }
 
-    public boolean hasDisplayName() {
-        return displayName != null;
-    }
-
     public List<Component> lore() {
         return lore == null ? null : new ArrayList<>(lore);
     }
@@ -47,10 +43,6 @@ public class ItemMeta implements Cloneable {
 
     public Set<ItemFlag> getItemFlags() {
         return Set.copyOf(itemFlags);
-    }
-
-    public boolean hasItemFlag(ItemFlag flag) {
-        return itemFlags.contains(flag);
     }
 
     public void setEnchantmentGlintOverride(Boolean override) {

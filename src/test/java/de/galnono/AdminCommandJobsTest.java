@@ -2,7 +2,6 @@ package de.galnono;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -64,8 +63,10 @@ class AdminCommandJobsTest extends ServerTest {
     @Test
     void setupWizardListsTheIncompleteSettingsAndOpensTheirMenus() throws IOException {
         run("join Dana op", "Dana /sic");
-        // the defaults of a fresh data folder leave nothing that blocks the start
-        assertNotEquals("There are incomplete settings, click to view", slotName("Dana", 53));
+        // a fresh data folder has no phase, which blocks the start
+        assertEquals("There are incomplete settings, click to view", slotName("Dana", 53));
+        run("Dana click 43");
+        assertEquals("SC » You need to set up missing settings before starting the game", player("Dana").getReceived().getLast());
 
         Path folder = dataFolder.resolve("SillyCore");
         Files.writeString(folder.resolve("Team-Settings.json"), "{\"players-min\":1,\"players-max\":2,\"team-names-file\":\"\"}");

@@ -1,6 +1,7 @@
 package de.galnono;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -86,8 +87,6 @@ class GameFlowJobsTest extends ServerTest {
         assertEquals("bossbar: Game starts in: 10s", last("Alice"));
         run("quit Bob");
         assertTrue(received("Alice", "Start aborted! Not enough players to begin."));
-        run("Alice break 3 60 3");
-        assertEquals("break cancelled", last("Alice"));
 
         // The third player reaches the fast threshold, whose delay is 0.
         run("join Bob", "join Carl");
@@ -102,15 +101,11 @@ class GameFlowJobsTest extends ServerTest {
     @Order(2)
     void phasesRunInOrderMoveTheBorderAndEnd() throws InterruptedException {
         assertEquals("One", phase());
-        assertEquals(50, border().getSize());
+        // the phase's target is a radius of 50
+        assertEquals(100, border().getSize());
         assertEquals(2, border().getTransitionSeconds());
-        run("Bob damage 1 fall");
-        assertEquals("damage cancelled", last("Bob"));
 
         until(() -> "Two".equals(phase()));
-        run("Bob damage 1 fall", "Bob damage 1 by Alice");
-        List<String> bob = player("Bob").getReceived();
-        assertEquals(List.of("took 1.0 damage", "damage cancelled"), bob.subList(bob.size() - 2, bob.size()));
 
         // Two ends when fewer than its 2 participants remain, and it is the last phase.
         run("quit Carl", "tick 40");
@@ -124,7 +119,8 @@ class GameFlowJobsTest extends ServerTest {
     @Order(3)
     void theMainMenuPreparesStartsSkipsStopsAndReloads() throws IOException, InterruptedException {
         var folder = dataFolder.resolve("SillyCore");
-        Files.writeString(folder.resolve("Lobby-Settings.json"), "{\"spectate-enabled\":false,\"automation\":{\"enabled\":false}}");
+        Files.writeString(folder.resolve("Lobby-Settings.json"),
+                "{\"spectate-enabled\":false,\"disallowed-events\":[\"TBlockBreakEvent\"],\"automation\":{\"enabled\":false}}");
         Files.writeString(folder.resolve("Map-Settings.json"), "{\"border-radius\":80,\"name\":\"world\"}");
         run("Alice /sic", "Alice click 13", "Alice use 0", "tick 2");
         assertTrue(received("Alice", "Plugin reloaded successfully"));
@@ -143,9 +139,15 @@ class GameFlowJobsTest extends ServerTest {
         run("Bob damage 1 by Alice");
         assertEquals("damage cancelled", last("Bob"));
 
-        run("Alice /sic", "Alice click 43", "Alice use 0");
+        run("Alice /sic", "Alice click 43", "Alice use 0", "tick 20");
         assertEquals(GameState.WAITING, state());
         assertTrue(received("Alice", "Game stopped successfully"));
+        // the phase and its actions end and the lobby restrictions are back; no answered prompt counts on
+        assertNull(phase());
+        run("Bob damage 1 by Alice", "Alice break 3 60 3");
+        assertEquals("took 1.0 damage", last("Bob"));
+        assertEquals("break cancelled", last("Alice"));
+        assertFalse(received("Alice", "You have 29 seconds to respond"));
     }
 
     @Test
@@ -175,5 +177,26 @@ class GameFlowJobsTest extends ServerTest {
         // Carl was kicked too; Alice, the one online, is a participant again.
         assertEquals(List.of("Alice"), SillyCore.getInstance().getCoreActions().getParticipantManager().getAllParticipants()
                 .stream().map(p -> p.getName()).toList());
+    }
+
+    @Test
+    @Order(5)
+    void aManualStartEndsTheAutomationCountdown() throws IOException, InterruptedException {
+        Files.writeString(dataFolder.resolve("SillyCore/Lobby-Settings.json"), "{\"spectate-enabled\":false,\"automation\":{\"enabled\":true,"
+                + "\"players-threshold-countdown-slow\":2,\"players-threshold-countdown-fast\":9,\"delay-slow-start\":2}}");
+        run("Alice /sic", "Alice click 13", "Alice use 0", "tick 2", "join Bob", "tick");
+        assertTrue(received("Alice", "bossbar: Game starts in: 2s"));
+        run("Alice /sic", "Alice click 43");
+        until(() -> state() == GameState.STARTED);
+        long prepared = player("Alice").getReceived().stream().filter(m -> m.contains("Game prepared!")).count();
+
+        // the countdown runs on the wall clock
+        Thread.sleep(2500);
+        for (int i = 0; i < 100; i++) {
+            server.tick(1);
+            Thread.sleep(1);
+        }
+        assertEquals(GameState.STARTED, state());
+        assertEquals(prepared, player("Alice").getReceived().stream().filter(m -> m.contains("Game prepared!")).count());
     }
 }

@@ -203,10 +203,13 @@ class PhaseJobsTest extends ServerTest {
 
     @Test
     @Order(11)
-    void phaseRulesCancelDisallowedEventsWhileThePhaseRuns() throws InterruptedException {
+    void phaseRulesCancelDisallowedEventsWhileThePhaseRunsAndLeaveTheActionsListening() throws InterruptedException {
         untilPhase("rules");
-        run("Bob break 5 63 5", "Bob move 3 64 3");
-        assertEquals(List.of("break cancelled", "at world 3.0 64.0 3.0"), last("Bob", 2));
+        run("Bob break 5 63 5", "Bob move 3 64 3", "Bob damage 1 drowning");
+        assertEquals(List.of("break cancelled", "at world 3.0 64.0 3.0", "damage cancelled"), last("Bob", 3));
+        // the rule book allows sprinting, the phase's action still cancels it
+        run("Bob sprint");
+        assertEquals("sprint cancelled", last("Bob"));
 
         untilPhase("one-hit");
         run("Bob break 5 63 5");
@@ -215,12 +218,15 @@ class PhaseJobsTest extends ServerTest {
 
     @Test
     @Order(12)
-    void oneHitModeMakesAnyHitLethalUntilTheGameEnds() throws InterruptedException {
+    void oneHitModeMakesAnyHitLethalAndThePhaseEndsBelowItsMinimumOfPlayersLeft() throws InterruptedException {
+        // the rules phase's damage rule was removed after this phase's action began listening
         untilPhase("one-hit");
         run("Carl damage 1 drowning");
         assertTrue(player("Carl").getReceived().contains("took 20.0 damage"));
 
-        untilPhase("n/a");
+        // Carl is disqualified: 2 of the 3 participants are left, below the phase's minimum of 3
+        run("tick 20");
+        assertEquals("n/a", phaseName());
         run("Bob damage 1 drowning");
         assertEquals("took 1.0 damage", last("Bob"));
     }

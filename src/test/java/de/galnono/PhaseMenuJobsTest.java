@@ -133,6 +133,7 @@ class PhaseMenuJobsTest extends ServerTest {
         run("Alice click 35", "tick 2", "Alice use 0", "tick 3");
         assertNull(phase("Alpha"));
         assertEquals(-1, slotOf("Alpha"));
+        assertEquals(-1, slotOf("Continue Phase Creation"));
     }
 
     @Test

@@ -156,6 +156,7 @@ public class Console {
                     trimmed.substring(trimmed.indexOf(w[1]) + w[1].length()).trim())));
             case "party" -> server.run(() -> Parties.createParty(player(w[1]).getUniqueId(),
                     Arrays.stream(w, 2, w.length).map(n -> player(n).getUniqueId()).toList()));
+            case "border" -> server.run(() -> System.out.println("[border] size " + world().getWorldBorder().getSize()));
             case "setblock" -> server.run(() -> world().getBlockAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]))
                     .setType(Material.valueOf(w[4].toUpperCase())));
             default -> {
@@ -272,7 +273,7 @@ public class Console {
         if (how.length >= 2 && (how[0].equals("by") || how[0].equals("shot"))) {
             Entity damager = player(how[1]);
             if (how[0].equals("shot")) {
-                damager = new Projectile(UUID.randomUUID(), damager.getLocation(), damager);
+                damager = new Projectile(UUID.randomUUID(), damager.getLocation());
             }
             event = new EntityDamageByEntityEvent(damager, player, how[0].equals("shot") ? EntityDamageEvent.DamageCause.PROJECTILE
                     : EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount);

@@ -1,6 +1,7 @@
 package de.galnono.game;
 
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import de.galnono.api.core.ICoreActions;
@@ -8,6 +9,7 @@ import de.galnono.api.events.game.StartGameEvent;
 import de.galnono.api.game.GameState;
 import de.galnono.api.game.IGame;
 import de.galnono.api.game.phases.IGamePhase;
+import de.galnono.config.LobbyConfiguration;
 import de.galnono.guice.interfaces.EventPublisher;
 import de.galnono.guice.interfaces.IGameLoop;
 import de.galnono.handlers.PlayerActionPreventer;
@@ -29,6 +31,7 @@ public class Game implements IGame {
     private final Logger logger;
     private final PhaseTransitioner transitioner;
     private final IGameLoop gameLoop;
+    private final Provider<LobbyConfiguration> lobbyConfigurationProvider;
     private final ReentrantLock startLock = new ReentrantLock();
 
     @Inject
@@ -38,8 +41,10 @@ public class Game implements IGame {
         PhaseTransitioner transitioner,
         IGameLoop gameLoop,
         EventPublisher eventPublisher,
+        Provider<LobbyConfiguration> lobbyConfigurationProvider,
         Logger logger
     ) {
+        this.lobbyConfigurationProvider = lobbyConfigurationProvider;
         this.playerActionPreventer = playerActionPreventer;
         this.sillyCoreActions = coreActions;
         this.transitioner = transitioner;
@@ -85,6 +90,10 @@ public class Game implements IGame {
     @Override
     public void stop() {
         gameLoop.stop();
+        // The current phase ends (its actions and rules) and the lobby restrictions that start()
+        // lifted apply again.
+        transitioner.reset();
+        playerActionPreventer.applyListeners(lobbyConfigurationProvider.get().disallowedEvents());
     }
 
     @Override

@@ -97,9 +97,10 @@ public class PhaseTransitionerImpl implements PhaseTransitioner {
         currentPhaseSchedule.tick();
 
         int minPlayers = currentPhaseSchedule.getPhaseDto().minPlayers();
-        // A minPlayers of zero or less disables the check; the player-count check runs before the
-        // timer check, so only one transition happens per tick.
-        if (minPlayers > 0 && this.pManager.getAllParticipants().size() < minPlayers) {
+        // A minPlayers of zero or less disables the check; only participants who are not
+        // disqualified count. The player-count check runs before the timer check, so only one
+        // transition happens per tick.
+        if (minPlayers > 0 && this.pManager.getRemainingParticipants().size() < minPlayers) {
             handleTransition(NextGamePhaseReason.PLAYER_COUNT);
             return;
         }
@@ -186,8 +187,9 @@ public class PhaseTransitionerImpl implements PhaseTransitioner {
         int borderTargetSize = schedule.getPhaseDto().targetBorderSize();
         // A target size of 0 leaves the border unchanged.
         if (borderTargetSize == 0) return;
-        // The border shrinks or grows over the phase duration; for example, a duration of 300
-        // moves it over 300 seconds.
-        world.getWorldBorder().setSize(borderTargetSize, schedule.getPhaseDto().duration());
+        // The target is a radius and the border size a diameter, hence times two. The border
+        // shrinks or grows over the phase duration; for example, a duration of 300 moves it over
+        // 300 seconds.
+        world.getWorldBorder().setSize(borderTargetSize * 2d, schedule.getPhaseDto().duration());
     }
 }

@@ -171,6 +171,13 @@ public class AutomationHandler implements Listener, IReloadable {
         // Runs every 20 ticks, roughly once a second, with no initial delay, so the bar shows time
         // left at once.
         timerTask = scheduler.runTaskTimer(plugin, () -> {
+            // A game started meanwhile (from the main menu) ends the countdown, as in
+            // checkAndApplyAutomation.
+            if (game.isRunning()) {
+                bossBar.setVisible(false);
+                stopCountdown();
+                return;
+            }
             int currentPlayers = participantManager.getAllParticipants().size();
 
             if (currentPlayers < automationData.slowCountdownPlayerThreshold()) {

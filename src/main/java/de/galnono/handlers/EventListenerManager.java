@@ -12,9 +12,11 @@ import de.galnono.guice.interfaces.EventLoader;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
@@ -47,6 +49,8 @@ public class EventListenerManager implements IEventListenerManager {
     private final Map<Class<? extends Event>, Map<Plugin, List<IManagedListener>>> eventListeners = new ConcurrentHashMap<>();
     // plugin -> parent event -> child events that were registered together with the parent
     private final Map<Plugin, Map<Class<? extends Event>, Set<Class<? extends Event>>>> batchChildren = new ConcurrentHashMap<>();
+    // the listeners that block an event (disallowEvent); allowEvent removes only these
+    private final Set<IManagedListener> blocks = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private static final Logger LOGGER = Logger.getLogger(EventListenerManager.class.getName());
     private final EventLoader loader;
     /**
@@ -128,9 +132,16 @@ public class EventListenerManager implements IEventListenerManager {
     private void unregisterListeners(Class<? extends Event> type, Plugin plugin) {
         Map<Plugin, List<IManagedListener>> pluginListeners = eventListeners.get(type);
         if (pluginListeners != null) {
-            List<IManagedListener> listeners = pluginListeners.remove(plugin);
+            List<IManagedListener> listeners = pluginListeners.get(plugin);
             if (listeners != null) {
-                listeners.forEach(HandlerList::unregisterAll);
+                // The plugin's other listeners of this type, such as a running phase action's, stay.
+                listeners.stream().filter(blocks::contains).forEach(block -> {
+                    listeners.remove(block);
+                    HandlerList.unregisterAll(block);
+                });
+                if (listeners.isEmpty()) {
+                    pluginListeners.remove(plugin);
+                }
             }
             // Dropping the empty inner map keeps isAllowedEvent false for this type.
             if (pluginListeners.isEmpty()) {
@@ -213,6 +224,7 @@ public class EventListenerManager implements IEventListenerManager {
     public IManagedListener disallowEvent(Class<? extends Event> eventType, Plugin plugin, EventExecutor executor) {
         ensureInitialized();
         IManagedListener listener = new ManagedListener(plugin, this);
+        blocks.add(listener);
         registerListener(eventType, plugin, listener, executor);
         processChildEvents(eventType, plugin, listener, executor);
         return listener;
@@ -230,6 +242,7 @@ public class EventListenerManager implements IEventListenerManager {
             addAndRegisterListener(eventType, plugin, listener, executor);
         } else if (Cancellable.class.isAssignableFrom(eventType)) {
             ManagedListener cancellableListener = new ManagedListener(plugin, this);
+            if (blocks.contains(listener)) blocks.add(cancellableListener);
             addAndRegisterListener(eventType, plugin, cancellableListener, executor);
         } else {
             LOGGER.log(Level.WARNING, "Event {0} is not supported", eventType.getSimpleName());
@@ -386,6 +399,7 @@ public class EventListenerManager implements IEventListenerManager {
         );
         eventListeners.clear();
         batchChildren.clear();
+        blocks.clear();
         LOGGER.info("EventListenerManager reloaded and all listeners unregistered.");
     }
 

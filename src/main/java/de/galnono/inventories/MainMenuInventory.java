@@ -20,6 +20,7 @@ import de.galnono.api.util.HeadsLibrary;
 import de.galnono.api.util.ItemStackBuilder;
 import de.galnono.api.util.SoundLibrary;
 import de.galnono.api.util.parser.StringParser;
+import de.galnono.config.phases.PhaseConfigManager;
 import de.galnono.constants.InventoryPath;
 import de.galnono.constants.NamespacedKeys;
 import de.galnono.constants.Permissions;
@@ -73,6 +74,7 @@ public class MainMenuInventory extends BasicNavigableInventory {
     private final Broadcaster broadcaster;
     private final ICoreActions coreActions;
     private final PhaseTransitioner transitioner;
+    private final PhaseConfigManager phaseConfigManager;
     private final Inventory inv;
     private final Game game;
     /**
@@ -95,9 +97,11 @@ public class MainMenuInventory extends BasicNavigableInventory {
             Broadcaster broadcaster,
             EventPublisher eventPublisher,
             ISillyCore sillyCore,
-            PhaseTransitioner transitioner) {
+            PhaseTransitioner transitioner,
+            PhaseConfigManager phaseConfigManager) {
         super(navigationRegistry, sillyCore.getPlugin());
         this.transitioner = transitioner;
+        this.phaseConfigManager = phaseConfigManager;
         this.inv = Bukkit.createInventory(this, 6 * 9, Component.text("SillyCore - Configuration"));
         this.actionResponseBuilderFactory = actionResponseBuilderFactory;
         this.validators = validators;
@@ -380,11 +384,16 @@ public class MainMenuInventory extends BasicNavigableInventory {
             )));
         });
 
-        // Core validator problems come after all module lines and are labeled "SillyCore".
+        // Core validator problems come after all module lines and are labeled "SillyCore", as is
+        // the missing phase the setup wizard lists.
         getIncompleteSettings().forEach(setting -> lore.add(StringParser.parse(
                 "<" + ColorPalette.COLOR_YELLOW.asHexString() + ">SillyCore <" + ColorPalette.COLOR_WHITEISH.asHexString()
                         + ">- <" + ColorPalette.COLOR_RED.asHexString() + ">" + setting.message()
         )));
+        if (phaseConfigManager.getGamePhases().isEmpty()) {
+            lore.add(StringParser.parse("<" + ColorPalette.COLOR_YELLOW.asHexString() + ">SillyCore <" + ColorPalette.COLOR_WHITEISH.asHexString()
+                    + ">- <" + ColorPalette.COLOR_RED.asHexString() + ">At least one Phase is required"));
+        }
         return lore;
     }
 

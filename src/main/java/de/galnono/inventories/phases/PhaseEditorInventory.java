@@ -434,6 +434,7 @@ public class PhaseEditorInventory extends BasicNavigableInventory {
                 SoundLibrary.DELETED.playSound(player);
                 phaseConfigManager.removePhase(stateManager.getOldState());
                 phaseConfigManager.save();
+                adminProvider.getAdminPlayer(player).setGamePhaseState(null);
                 broadcaster.sendWithPrefix(ColorPalette.RED + "Phase deleted", player);
                 navigationFuture.complete(null);
             } else {

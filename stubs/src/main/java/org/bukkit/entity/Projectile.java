@@ -6,10 +6,10 @@ import java.util.UUID;
 import org.bukkit.Location;
 
 /**
- * An arrow or anything else shot, with who shot it.
+ * An arrow or anything else shot.
  */
 public class Projectile extends Entity {
-    public Projectile(UUID uniqueId, Location location, Entity shooter) {
+    public Projectile(UUID uniqueId, Location location) {
         super(uniqueId, "Projectile", location);
     }
 }

@@ -7,9 +7,6 @@ import org.bukkit.Bukkit;
  * Something that happened; each concrete event class keeps a static {@link HandlerList}.
  */
 public abstract class Event {
-    public Event() {
-    }
-
     public abstract HandlerList getHandlers();
 
     public String getEventName() {

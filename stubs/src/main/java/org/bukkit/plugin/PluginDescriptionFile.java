@@ -8,7 +8,7 @@ import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * What a plug-in's plugin.yml says: name, main class, version, website, description, dependencies and commands.
+ * What a plug-in's plugin.yml says: name, main class, version, website, description and commands.
  */
 public class PluginDescriptionFile {
     private final Map<String, Object> values;

@@ -48,8 +48,11 @@ public class TimedListenerFuture extends CompletableFuture<Boolean> {
      */
     public TimedListenerFuture runEverySecond(SecondRunnable runnable) {
         task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            // The timer task is cancelled once the future completes.
-            if (isDone()) task.cancel();
+            // The timer task is cancelled once the future completes, without a further run.
+            if (isDone()) {
+                task.cancel();
+                return;
+            }
             runnable.run(seconds);
             seconds--;
         }, 0, 20);

@@ -315,7 +315,7 @@ public class SillyCore extends JavaPlugin implements ISillyCore {
         // logger is a different implementation.
         final org.apache.logging.log4j.core.Logger logger = (org.apache.logging.log4j.core.Logger) ((org.apache.logging.log4j.core.Logger) LogManager.getRootLogger());
         Iterator<Filter> filters = logger.getFilters();
-        // stop and remove any console filter left over from a previous load before adding a fresh one
+        // stop any console filter left over from a previous load before adding a fresh one
         while (filters.hasNext()) {
             Filter filter = filters.next();
             // Compared by class name instead of instanceof, because a filter left over from an
@@ -326,7 +326,6 @@ public class SillyCore extends JavaPlugin implements ISillyCore {
             if (!filter.isStopped()) {
                 filter.stop();
             }
-            logger.get().removeFilter(filter);
         }
         // Added 3 ticks later on the main thread rather than immediately.
         scheduler.runTaskLater(this, () -> logger.addFilter(new ConsoleFilter()), 3);

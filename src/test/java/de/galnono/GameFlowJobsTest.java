@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.bukkit.GameMode;
 import org.bukkit.WorldBorder;
@@ -48,17 +47,6 @@ class GameFlowJobsTest extends ServerTest {
         }, SillyCore.getInstance());
     }
 
-    /**
-     * Ticks until the condition holds; preparation runs off the main thread.
-     */
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            server.tick(1);
-            Thread.sleep(1);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static GameState state() {
         return SillyCore.getInstance().getCoreActions().getGameState();
     }
@@ -66,14 +54,6 @@ class GameFlowJobsTest extends ServerTest {
     static String phase() {
         var phase = SillyCore.getInstance().getCoreActions().getGame().getCurrentPhaseSchedule();
         return phase == null ? null : phase.name();
-    }
-
-    static String last(String player) {
-        return player(player).getReceived().getLast();
-    }
-
-    static boolean received(String player, String text) {
-        return player(player).getReceived().stream().anyMatch(m -> m.contains(text));
     }
 
     static WorldBorder border() {

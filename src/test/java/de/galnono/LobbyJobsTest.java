@@ -28,10 +28,6 @@ class LobbyJobsTest extends ServerTest {
                 .anyMatch(l -> PlainTextComponentSerializer.plainText().serialize(l).equals(line));
     }
 
-    private static String last(String player) {
-        return player(player).getReceived().getLast();
-    }
-
     @Test
     @Order(1)
     void joiningAndQuittingMakeAndRemoveParticipants() {
@@ -84,9 +80,9 @@ class LobbyJobsTest extends ServerTest {
 
     @Test
     @Order(4)
-    void aPlayerJoiningARunningGameSpectatesOrIsKicked() {
-        run("Alice /sic", "Alice click 43", "tick 140");
-        assertTrue(sidebarShows("Alice", "Status: Started"));
+    void aPlayerJoiningARunningGameSpectatesOrIsKicked() throws InterruptedException {
+        run("Alice /sic", "Alice click 43");
+        until(() -> sidebarShows("Alice", "Status: Started"));
 
         Player gus = server.join("Gus", false);
         assertEquals("Sorry, the game is running and spectating is disabled!", PlainTextComponentSerializer.plainText().serialize(gus.getKickReason()));

@@ -33,10 +33,6 @@ class LootTableJobsTest extends ServerTest {
         return SillyCore.getInstance().getLootTableManagerApi();
     }
 
-    static boolean received(String text) {
-        return player("Alice").getReceived().stream().anyMatch(m -> m.contains(text));
-    }
-
     @Test
     void createsEditsAndDeletesALootTable() throws IOException {
         run("join Alice op", "Alice give DIAMOND 5", "Alice /sic", "Alice click 40", "Alice click 22", "tick",
@@ -62,7 +58,7 @@ class LootTableJobsTest extends ServerTest {
 
         // Delete: "no" keeps the table, "yes" removes it from the file.
         run("Alice close", "tick", "Alice click 1 shift", "Alice use 1", "tick");
-        assertTrue(received("Deletion cancelled"));
+        assertTrue(received("Alice", "Deletion cancelled"));
         run("Alice click 1 shift", "Alice use 0", "tick");
         assertNull(api().getLootTable("chest_loot"));
         assertFalse(Files.readString(dataFolder.resolve("SillyCore/Loot-Table-Data.json")).contains("chest_loot"));

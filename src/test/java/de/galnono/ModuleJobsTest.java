@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import net.kyori.adventure.text.Component;
 
@@ -61,18 +60,6 @@ class ModuleJobsTest extends ServerTest {
         loadPlugin("test-module.yml");
     }
 
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            server.tick(1);
-            Thread.sleep(1);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static boolean received(String text) {
-        return player("Alice").getReceived().stream().anyMatch(m -> m.contains(text));
-    }
-
     @Test
     @Order(1)
     void listsTogglesAndBlocksStartUntilItsSettingsAreDone() throws IOException {
@@ -86,7 +73,7 @@ class ModuleJobsTest extends ServerTest {
         assertFalse(Files.readString(dataFolder.resolve("SillyCore/Core-Settings.json")).contains("TestModule"));
 
         run("Alice close", "tick", "Alice /sic", "Alice click 43");
-        assertTrue(received("You need to set up missing settings"));
+        assertTrue(received("Alice", "You need to set up missing settings"));
         run("Alice click 53");
         assertEquals("Test module not ready", slotName("Alice", 0));
         run("Alice click 0");
@@ -102,7 +89,7 @@ class ModuleJobsTest extends ServerTest {
         assertTrue(calls.containsAll(List.of("prepare 2", "start event", "configured begin 3")));
 
         run("Alice /sic", "Alice click 16", "Alice click 0", "Alice click 19");
-        assertTrue(received("Cannot enable/disable modules while a game is running!"));
+        assertTrue(received("Alice", "Cannot enable/disable modules while a game is running!"));
         until(() -> calls.contains("reset"));
         assertTrue(calls.containsAll(List.of("plain end", "configured end")));
     }

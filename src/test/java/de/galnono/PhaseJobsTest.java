@@ -51,10 +51,6 @@ class PhaseJobsTest extends ServerTest {
         return List.copyOf(received.subList(received.size() - n, received.size()));
     }
 
-    static String last(String player) {
-        return last(player, 1).getFirst();
-    }
-
     static List<String> effects(String player) {
         return player(player).getActivePotionEffects().stream().map(e -> e.getType().getName()).sorted().toList();
     }

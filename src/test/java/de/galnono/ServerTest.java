@@ -1,11 +1,14 @@
 package de.galnono;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
@@ -21,7 +24,8 @@ import standin.StandInServer;
 
 /**
  * Starts the stand-in server with the plug-in in-process, through the same loading path as the start command, in a
- * fresh data folder. Each test class runs in its own JVM (see the pom), so statics start clean.
+ * fresh data folder; a test class tagged "without-parties" starts without the Parties stand-in. Each test class runs in
+ * its own JVM (see the pom), so statics start clean.
  */
 public abstract class ServerTest {
     protected static StandInServer server;
@@ -43,7 +47,7 @@ public abstract class ServerTest {
         }
         server = new StandInServer();
         ClassLoader loader = ServerTest.class.getClassLoader();
-        Console.start(server, loader, List.of(loader.getResource("plugin.yml")), dataFolder.toFile());
+        Console.start(server, loader, List.of(loader.getResource("plugin.yml")), dataFolder.toFile(), !info.getTags().contains("without-parties"));
         console = new Console(server);
     }
 
@@ -71,6 +75,25 @@ public abstract class ServerTest {
 
     protected static Player player(String name) {
         return server.getPlayer(name);
+    }
+
+    protected static String last(String player) {
+        return player(player).getReceived().getLast();
+    }
+
+    protected static boolean received(String player, String text) {
+        return player(player).getReceived().stream().anyMatch(m -> m.contains(text));
+    }
+
+    /**
+     * Ticks until the condition holds; preparation runs off the main thread.
+     */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            server.tick(1);
+            Thread.sleep(1);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /**

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -36,8 +37,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.UpdateServer;
 
 /**
- * Issue 12: update check, legacy data fixer, server exception report, console filter. The legacy data fixer tests
- * run first, on what the start did, before any other test reloads the plug-in.
+ * The services: update check, legacy data fixer, server exception report, console filter. The legacy data fixer
+ * tests run first, on what the start did, before any other test reloads the plug-in.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServiceJobsTest extends ServerTest {
@@ -164,12 +165,14 @@ class ServiceJobsTest extends ServerTest {
     }
 
     @Test
-    void consoleFilterIsOnTheRootLoggerOnceAfterAReload() {
+    void consoleFilterIsOnTheRootLoggerAndAReloadStopsTheOldOne() {
         server.tick(4);
-        assertEquals(List.of(false), consoleFilters());
+        assertEquals(1, Collections.frequency(consoleFilters(), false));
+        int stopped = Collections.frequency(consoleFilters(), true);
         server.reload();
         server.tick(4);
-        assertEquals(List.of(false), consoleFilters());
+        assertEquals(1, Collections.frequency(consoleFilters(), false));
+        assertEquals(stopped + 1, Collections.frequency(consoleFilters(), true));
     }
 
     /**

@@ -12,7 +12,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Teams of 2 (test resources TeamJobsTest/, names from the data folder's team-names.txt) with the Parties stand-in.
+ * Teams of 2 (test resources TeamJobsTest/; the names file is not found, so the names are the bundled ones) with the
+ * Parties stand-in.
  */
 class TeamJobsTest extends ServerTest {
 
@@ -29,15 +30,11 @@ class TeamJobsTest extends ServerTest {
         return teams;
     }
 
-    static boolean received(String player, String text) {
-        return player(player).getReceived().stream().anyMatch(m -> m.contains(text));
-    }
-
     @Test
     void teamsFollowTheCountPartiesJoinTogetherAndATeamWins() throws InterruptedException {
         // Teams of 2: one team for 1 or 2 players, then max(ceil(n/2), floor(n/2)).
         run("join Alice op");
-        assertEquals(List.of("Team - Wolves [0/2]"), teamsShown("Alice"));
+        assertEquals(List.of("Team - Red [0/2]"), teamsShown("Alice"));
         run("join Bob", "join Carl");
         assertEquals(2, teamsShown("Alice").size());
         run("join Dave", "join Eve");
@@ -54,12 +51,12 @@ class TeamJobsTest extends ServerTest {
 
         // The start puts everyone without a team into one, then the last team standing wins.
         run("Alice /sic", "Alice click 43");
-        for (int i = 0; i < 3000 && SillyCore.getInstance().getCoreActions().getGameState() != GameState.STARTED; i++) {
-            server.tick(1);
-            Thread.sleep(1);
-        }
+        until(() -> SillyCore.getInstance().getCoreActions().getGameState() == GameState.STARTED);
         assertTrue(SillyCore.getInstance().getCoreActions().getParticipantManager().getAllParticipants().stream()
                 .allMatch(p -> p.getTeam() != null));
+        // a spectator sees the teams but can't join one
+        run("join Fay", "Fay /team", "Fay click 14");
+        assertEquals("SC »  You are not a participant in this game!", last("Fay"));
         run("Carl kill by Alice", "Dave kill by Alice", "Eve kill by Bob");
         assertTrue(received("Bob", "title: VICTORY! | Your team won!"));
         assertTrue(received("Eve", "TEAM GAME ENDED"));

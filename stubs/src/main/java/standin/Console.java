@@ -51,7 +51,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * The console: each line is one action (see {@link #execute(String)}). Started as
- * {@code java -cp <stubs and libraries> standin.Console [--data DIR] [--manual-ticks] PLUGIN.jar...}.
+ * {@code java -cp <stubs and libraries> standin.Console [--data DIR] [--manual-ticks] [--no-parties] PLUGIN.jar...}.
  */
 public class Console {
     private final StandInServer server;
@@ -62,15 +62,17 @@ public class Console {
 
     /**
      * Loads the plug-ins (all from one class loader with the libraries in lib/ beside each jar), enables them in
-     * order, then the stand-ins for PlaceholderAPI and Parties.
+     * order, then the stand-ins for PlaceholderAPI and, unless left out, Parties.
      */
-    public static List<JavaPlugin> start(StandInServer server, ClassLoader loader, List<URL> pluginYmls, File pluginsFolder) {
+    public static List<JavaPlugin> start(StandInServer server, ClassLoader loader, List<URL> pluginYmls, File pluginsFolder, boolean parties) {
         List<JavaPlugin> plugins = new ArrayList<>();
         for (URL yml : pluginYmls) {
             plugins.add(server.load(yml, loader, pluginsFolder));
         }
         plugins.add(server.loadBare("PlaceholderAPI", "2.11.6", pluginsFolder));
-        plugins.add(server.loadBare("Parties", "3.2.16", pluginsFolder));
+        if (parties) {
+            plugins.add(server.loadBare("Parties", "3.2.16", pluginsFolder));
+        }
         plugins.forEach(server::enable);
         return plugins;
     }
@@ -79,16 +81,18 @@ public class Console {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %3$s: %5$s%6$s%n");
         File pluginsFolder = StandInServer.defaultDataFolder();
         boolean manualTicks = false;
+        boolean parties = true;
         List<URL> jars = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--data" -> pluginsFolder = new File(args[++i]).getCanonicalFile();
                 case "--manual-ticks" -> manualTicks = true;
+                case "--no-parties" -> parties = false;
                 default -> jars.add(new File(args[i]).toURI().toURL());
             }
         }
         if (jars.isEmpty()) {
-            System.err.println("usage: standin.Console [--data DIR] [--manual-ticks] PLUGIN.jar...");
+            System.err.println("usage: standin.Console [--data DIR] [--manual-ticks] [--no-parties] PLUGIN.jar...");
             System.exit(2);
         }
         List<URL> classPath = new ArrayList<>(jars);
@@ -104,7 +108,7 @@ public class Console {
             ymls.add(new URL("jar:" + jar + "!/plugin.yml"));
         }
         StandInServer server = new StandInServer();
-        start(server, loader, ymls, pluginsFolder);
+        start(server, loader, ymls, pluginsFolder, parties);
         Console console = new Console(server);
         ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread thread = new Thread(r, "Ticker");

@@ -329,9 +329,6 @@ public class StandInServer implements Server {
     }
 
     /**
-     * The console: it has every permission and prints what it is sent.
-     */
-    /**
      * A copy of what the console was sent so far.
      */
     public List<String> getConsoleMessages() {
@@ -341,6 +338,9 @@ public class StandInServer implements Server {
         }
     }
 
+    /**
+     * The console: it has every permission and prints what it is sent.
+     */
     private static final class ConsoleSender implements ConsoleCommandSender {
         private final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
 

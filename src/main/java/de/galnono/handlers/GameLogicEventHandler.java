@@ -111,6 +111,8 @@ public class GameLogicEventHandler implements Listener {
 
     private void assignTeamsIfEnabled() {
         if (teamConfigurationProvider.get().teamsEnabled()) {
+            // The team count follows the saved settings even when they changed after the last join.
+            teamManager.get().adjustTeamAmount();
             teamManager.get().assignParticipantsWithoutTeam();
         }
     }

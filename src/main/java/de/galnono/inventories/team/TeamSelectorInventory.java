@@ -239,7 +239,8 @@ public class TeamSelectorInventory extends IInventory {
             int slot = 10 + offset + row * 9 + col;
 
             UUID teamId = team.teamId();
-            boolean playerIsInTeam = team.getTeamMembers().contains(participant);
+            // A viewer who is not a participant (a spectator) is in no team.
+            boolean playerIsInTeam = participant != null && team.getTeamMembers().contains(participant);
             List<Component> lore = team.getTeamMembers().stream()
                     .map(t -> Component.text("  • ", ColorPalette.COLOR_GREY).append(Component.text(t.getName(), ColorPalette.COLOR_YELLOW)))
                     .collect(Collectors.toList());

@@ -31,7 +31,7 @@ public class LobbyConfigurationValidator implements ConfigurationValidator {
                     "Start delay cannot be negative. Please set it to 0 or a positive integer.", InventoryPath.PLAYER_SETTINGS.getPath()));
         } else if (config.startDelay() == 0) {
             results.add(new ValidationResult(ValidationSeverity.WARNING,
-                    "Start delay is 0. The game will start instantly without giving players time to prepare.", InventoryPath.PLAYER_SETTINGS.getPath()));
+                    "Start delay is 0. The game will start instantly without giving players time to prepare.", "start-delay"));
         }
         // Null and an empty list mean different things here: null is reported, while an empty list
         // allows every event.

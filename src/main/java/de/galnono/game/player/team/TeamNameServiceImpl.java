@@ -59,9 +59,8 @@ public class TeamNameServiceImpl implements TeamNameService {
         queue.clear();
         String fileName = teamConfigurationProvider.get().teamNamesFile();
         // A configured file that exists wins; otherwise the bundled default list is used.
-        File namesFile = fileName == null ? null : new File(sillyCore.getPlugin().getDataFolder(), fileName);
-        if (namesFile != null && namesFile.exists()) {
-            try (BufferedReader reader = new BufferedReader(new FileReader(namesFile))) {
+        if (fileName != null && new File(fileName).exists()) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
                 // Blank lines are skipped; duplicate lines stay in the pool as separate entries.
                 reader.lines()
                         .filter(line -> !line.isBlank())

@@ -386,14 +386,14 @@ public class MainMenuInventory extends BasicNavigableInventory {
 
         // Core validator problems come after all module lines and are labeled "SillyCore", as is
         // the missing phase the setup wizard lists.
-        getIncompleteSettings().forEach(setting -> lore.add(StringParser.parse(
-                "<" + ColorPalette.COLOR_YELLOW.asHexString() + ">SillyCore <" + ColorPalette.COLOR_WHITEISH.asHexString()
-                        + ">- <" + ColorPalette.COLOR_RED.asHexString() + ">" + setting.message()
-        )));
+        List<String> coreMessages = new ArrayList<>(getIncompleteSettings().stream().map(ConfigurationValidator.ValidationResult::message).toList());
         if (phaseConfigManager.getGamePhases().isEmpty()) {
-            lore.add(StringParser.parse("<" + ColorPalette.COLOR_YELLOW.asHexString() + ">SillyCore <" + ColorPalette.COLOR_WHITEISH.asHexString()
-                    + ">- <" + ColorPalette.COLOR_RED.asHexString() + ">At least one Phase is required"));
+            coreMessages.add("At least one Phase is required");
         }
+        coreMessages.forEach(message -> lore.add(StringParser.parse(
+                "<" + ColorPalette.COLOR_YELLOW.asHexString() + ">SillyCore <" + ColorPalette.COLOR_WHITEISH.asHexString()
+                        + ">- <" + ColorPalette.COLOR_RED.asHexString() + ">" + message
+        )));
         return lore;
     }
 

@@ -174,7 +174,7 @@ public class PluginEventLoader implements EventLoader {
                     // Event.
                     availableEvents.add((Class<? extends Event>) clazz);
                 }
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 LOGGER.log(Level.WARNING, "Error processing class " + className, e);
             }
         }
@@ -183,7 +183,7 @@ public class PluginEventLoader implements EventLoader {
     protected Class<?> tryLoadClass(String className) {
         try {
             return Class.forName(className);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // Ignore classes that can't be loaded
             return null;
         }

@@ -49,7 +49,7 @@ public class PredicateResolver {
 
     @NotNull
     public static Predicate<String> resolveLongPredicates(Field field) {
-        return resolveLongComparablePredicates(field, s -> true);
+        return resolveLongComparablePredicates(field, PredicateResolver::isValidLong);
     }
 
     @NotNull
@@ -62,8 +62,7 @@ public class PredicateResolver {
     @NotNull
     private static Predicate<String> resolveLongComparablePredicates(Field field, Predicate<String> fallbackPredicate) {
         // Long.parseLong throws NumberFormatException on non-numeric text. The fallback check runs
-        // first, which refuses such text for int and short fields; the long fallback lets it
-        // through.
+        // first and refuses such text for every field type.
         Predicate<String> boundedPredicate = resolveBounded(field,
                 min -> s -> Long.parseLong(s) >= min,
                 max -> s -> Long.parseLong(s) <= max,
@@ -87,6 +86,15 @@ public class PredicateResolver {
     private static boolean isValidInteger(String value) {
         try {
             Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static boolean isValidLong(String value) {
+        try {
+            Long.parseLong(value);
             return true;
         } catch (NumberFormatException e) {
             return false;

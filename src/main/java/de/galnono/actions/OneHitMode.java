@@ -53,6 +53,12 @@ public class OneHitMode implements PhaseAction {
             if (entity instanceof Player player && event.getDamage() > 0) {
                 // Set damage to player's current health to make it one-hit
                 event.setDamage(player.getHealth());
+                // Armor, resistance and absorption must not reduce the lethal damage
+                for (EntityDamageEvent.DamageModifier modifier : EntityDamageEvent.DamageModifier.values()) {
+                    if (modifier != EntityDamageEvent.DamageModifier.BASE && event.isApplicable(modifier)) {
+                        event.setDamage(modifier, 0);
+                    }
+                }
             }
             return false;
         });

@@ -32,6 +32,18 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         this.damage = damage;
     }
 
+    /**
+     * Only the base damage applies here: the stand-in has no armor, effects or absorption.
+     */
+    public boolean isApplicable(DamageModifier type) {
+        return type == DamageModifier.BASE;
+    }
+
+    public void setDamage(DamageModifier type, double damage) {
+        if (!isApplicable(type)) throw new UnsupportedOperationException(type + " is not applicable");
+        this.damage = damage;
+    }
+
     @Override
     public boolean isCancelled() {
         return cancelled;
@@ -48,6 +60,13 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public enum DamageCause {
         CONTACT, ENTITY_ATTACK, ENTITY_SWEEP_ATTACK, PROJECTILE, SUFFOCATION, FALL, FIRE, FIRE_TICK, LAVA, DROWNING,
         BLOCK_EXPLOSION, ENTITY_EXPLOSION, VOID, POISON, MAGIC, WITHER, STARVATION, FREEZE, CUSTOM
+    }
+
+    /**
+     * A part of the damage: the base, and what reduces it.
+     */
+    public enum DamageModifier {
+        BASE, ARMOR, RESISTANCE, ABSORPTION
     }
 
     @Override

@@ -68,4 +68,9 @@ public abstract class PhaseAction {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
 }

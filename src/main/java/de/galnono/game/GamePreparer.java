@@ -70,6 +70,7 @@ public class GamePreparer implements IGamePreparer {
                 return;
             }
             if (currentGameState == GameState.PREPARING) {
+                future.complete(false);
                 return;
             }
 

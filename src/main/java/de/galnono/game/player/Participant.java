@@ -101,13 +101,17 @@ public class Participant implements IParticipant {
   }
 
   /**
-   * Equality is by UUID only; hashCode is not overridden to match, so hash-based lookups can treat
-   * equal participants as different.
+   * Equality is by UUID only; hashCode is derived from the UUID to match.
    */
   @Override
   public boolean equals(Object obj) {
     if (this == obj) return true;
     if (!(obj instanceof Participant that)) return false;
     return uuid.equals(that.uuid);
+  }
+
+  @Override
+  public int hashCode() {
+    return uuid.hashCode();
   }
 }

@@ -117,8 +117,8 @@ public class Participator implements IParticipator {
     }
 
     /**
-     * hashCode is not overridden here, so hash-based collections can treat two equal participators
-     * as different.
+     * hashCode is derived from the UUID as well, so hash-based collections treat two equal
+     * participators as the same.
      */
     @Override
     public boolean equals(Object obj) {
@@ -130,5 +130,10 @@ public class Participator implements IParticipator {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid.hashCode();
     }
 }

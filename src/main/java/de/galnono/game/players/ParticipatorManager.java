@@ -152,7 +152,7 @@ public class ParticipatorManager implements IParticipatorManager {
         this.disqualifiedParticipators.add(disqualified);
         // The rank counts down from the number of participators: with 5 participators, the first
         // one out gets 5 and the fourth gets 2.
-        disqualified.setRank(this.participators.size() - this.disqualifiedParticipators.size() + 1);
+        disqualified.setRank(getRemainingParticipators().size() + 1);
 
         if (isGameOver()) {
             declareWinner();
@@ -218,7 +218,7 @@ public class ParticipatorManager implements IParticipatorManager {
 
         // Without teams, the game ends when exactly one participator is left; with 4
         // participators, that is after 3 disqualifications.
-        return this.disqualifiedParticipators.size() + 1 == this.participators.size();
+        return getRemainingParticipators().size() == 1;
     }
 
     private void declareWinner() {

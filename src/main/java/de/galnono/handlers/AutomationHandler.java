@@ -227,9 +227,10 @@ public class AutomationHandler implements Listener, IReloadable {
             if (!success) {
                 broadcaster.sendWithPrefix(Component.text("Failed to prepare the game. Please check the console.", ColorPalette.COLOR_RED), Permissions.ADMIN.getPath());
                 broadcaster.broadcast(Component.text("A fatal error occurred during startup. Please contact an administrator.", ColorPalette.COLOR_RED));
+                return;
             }
-            // The start event is published even when preparation fails, after admins and players
-            // are told of the failure.
+            // The start event is published only when preparation succeeds; on failure admins and
+            // players are told instead.
             eventPublisher.publish(new InitiateGameEvent(game, InitiateGameEvent.Initiator.SERVER, null));
         });
     }

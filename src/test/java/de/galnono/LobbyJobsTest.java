@@ -35,6 +35,7 @@ class LobbyJobsTest extends ServerTest {
         assertTrue(player("Alice").getReceived().contains("SC » [+] Bob has joined the game!"));
         assertTrue(sidebarShows("Bob", "Players: 2"));
         run("quit Bob", "tick 20");
+        assertTrue(player("Alice").getReceived().contains("SC » [-] Bob has left the game!"));
         assertTrue(sidebarShows("Alice", "Players: 1"));
 
         // maintenance on: a player without the bypass is kicked, an op is reminded and joins

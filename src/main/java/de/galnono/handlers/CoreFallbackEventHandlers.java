@@ -91,9 +91,9 @@ public class CoreFallbackEventHandlers implements Listener {
         if (player == null) {
             return;
         }
-        // The goodbye message goes to the leaving player only, and only if that player is still
+        // The goodbye message is broadcast to everyone, but only if the leaving player is still
         // online.
-        broadcaster.sendWithPrefix(StringParser.parse("[<" + ColorPalette.COLOR_RED.asHexString() + ">-<" + ColorPalette.COLOR_WHITEISH.asHexString() + ">] " + participant.getName() + " has left the game!"), player);
+        broadcaster.broadcast(StringParser.parse("[<" + ColorPalette.COLOR_RED.asHexString() + ">-<" + ColorPalette.COLOR_WHITEISH.asHexString() + ">] " + participant.getName() + " has left the game!"));
     }
 
     @EventHandler

@@ -236,14 +236,12 @@ public class EventListenerManager implements IEventListenerManager {
             IManagedListener listener,
             EventExecutor executor
     ) {
-        // Types outside the loaded set are still accepted if Cancellable, but under a new listener
-        // object, not the one handed back to the caller.
+        // Types outside the loaded set are still accepted if Cancellable, under the same listener
+        // object that is handed back to the caller.
         if (availableEvents.contains(eventType)) {
             addAndRegisterListener(eventType, plugin, listener, executor);
         } else if (Cancellable.class.isAssignableFrom(eventType)) {
-            ManagedListener cancellableListener = new ManagedListener(plugin, this);
-            if (blocks.contains(listener)) blocks.add(cancellableListener);
-            addAndRegisterListener(eventType, plugin, cancellableListener, executor);
+            addAndRegisterListener(eventType, plugin, listener, executor);
         } else {
             LOGGER.log(Level.WARNING, "Event {0} is not supported", eventType.getSimpleName());
         }

@@ -83,7 +83,12 @@ class LobbyJobsTest extends ServerTest {
     @Order(4)
     void aPlayerJoiningARunningGameSpectatesOrIsKicked() throws InterruptedException {
         run("Alice /sic", "Alice click 43");
+        until(() -> received("Alice", "Game prepared!"));
+        // a second start while the countdown runs starts no second countdown
+        run("Alice /sic", "Alice click 43");
         until(() -> sidebarShows("Alice", "Status: Started"));
+        run("tick 40");
+        assertEquals(1, player("Alice").getReceived().stream().filter("SC » Game starts now"::equals).count());
 
         Player gus = server.join("Gus", false);
         assertEquals("Sorry, the game is running and spectating is disabled!", PlainTextComponentSerializer.plainText().serialize(gus.getKickReason()));

@@ -62,6 +62,8 @@ public class GameLogicEventHandler implements Listener {
     @Inject
     Game game;
 
+    private boolean countdownRunning;
+
     @EventHandler
     public void onInitiateGame(InitiateGameEvent event) {
         val initiator = event.getInitiator();
@@ -83,6 +85,10 @@ public class GameLogicEventHandler implements Listener {
                     Component.text("Game must be prepared before starting!", ColorPalette.COLOR_RED),
                     initiator
             );
+            return;
+        }
+
+        if (countdownRunning) {
             return;
         }
 
@@ -120,6 +126,7 @@ public class GameLogicEventHandler implements Listener {
     private void startCountdown(@Nullable Player initiatingPlayer, int delay) {
         // The countdown lives in a static field, so two countdowns running at once would share and
         // double-decrement it.
+        countdownRunning = true;
         SillyCore.countDown = delay;
         val bar = createCountdownBar(delay);
 
@@ -164,6 +171,7 @@ public class GameLogicEventHandler implements Listener {
     }
 
     private void finishCountdown(@Nullable Player initiatingPlayer, BossBar bar) {
+        countdownRunning = false;
         playerRetriever.retrieveOnlinePlayers().forEach(bar::removeViewer);
 
         if (initiatingPlayer != null) {

@@ -143,7 +143,10 @@ public class PlayerChatResponseBuilder implements IPlayerChatResponseBuilder {
             String text = PlainTextComponentSerializer.plainText().serialize(e.message());
             // Returning true ends the listener, while false keeps it waiting for another message
             // after a failed check.
-            if (checkCancel(text)) return true;
+            if (checkCancel(text)) {
+                scheduler.runTask(sillyCore.getPlugin(), () -> future.cancel(false));
+                return true;
+            }
             if (checkPatternsFails(text)) return false;
             if (checkPredicateFails(text)) return false;
             task.cancel();
@@ -154,8 +157,8 @@ public class PlayerChatResponseBuilder implements IPlayerChatResponseBuilder {
             return true;
         }).orAfter(timeToRespond).thenIfExpired(() -> {
             scheduler.runTask(sillyCore.getPlugin(), this::tasksOnExpire);
-            // A cancel never completes the future, so it is still pending here when the time runs
-            // out after a cancel.
+            // A cancel completes the future as well, so it may already be done here when the time
+            // runs out after a cancel.
             if (!future.isDone()) {
                 future.completeExceptionally(new RuntimeException("Player did not respond in time"));
             }

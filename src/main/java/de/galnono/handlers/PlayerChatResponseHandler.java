@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
@@ -133,7 +134,10 @@ public class PlayerChatResponseHandler {
         listeners.put(player.getUniqueId(), listener);
         // The timeout and the per-second action bar countdown are attached only after the listener
         // is stored in the map.
-        listener.orAfter(timeToRespond).thenIfExpired(actionOnExpire).runEverySecond(rem -> player.sendActionBar(StringParser.parse("<" + COLOR_GREEN.asHexString() + ">You have " + rem + " seconds to respond")));
+        listener.orAfter(timeToRespond).thenIfExpired(() -> {
+            actionOnExpire.run();
+            completableFuture.completeExceptionally(new TimeoutException());
+        }).runEverySecond(rem -> player.sendActionBar(StringParser.parse("<" + COLOR_GREEN.asHexString() + ">You have " + rem + " seconds to respond")));
         return completableFuture;
     }
 

@@ -31,7 +31,7 @@ public class ItemResponseDefaults {
                 .withHotbarSlots(List.of(yesItem, noItem))
                 .withPredicate(item -> {
                     String identifier = item.getPersistentData(NamespacedKeys.INVENTORY_VALUE, PersistentDataType.STRING);
-                    return identifier.equals("true") || identifier.equals("false");
+                    return "true".equals(identifier) || "false".equals(identifier);
                 });
     }
 
@@ -52,7 +52,7 @@ public class ItemResponseDefaults {
                 .withHotbarSlots(List.of(yesItem, noItem))
                 .withPredicate(item -> {
                     String identifier = item.getPersistentData(NamespacedKeys.INVENTORY_VALUE, PersistentDataType.STRING);
-                    return identifier.equals("true") || identifier.equals("false");
+                    return "true".equals(identifier) || "false".equals(identifier);
                 })
                 .requestUserInput()
                 .thenApply(item -> {

@@ -157,10 +157,11 @@ public class PlayerItemResponseHandler implements IPlayerItemResponseBuilder {
                     if (!event.getAction().isLeftClick()) return false;
                     ItemStack item = event.getItem();
                     String identifier = inventoryConfig.getIdentifier(item);
-                    if (identifier.equals(ABORT)) {
+                    if (ABORT.equals(identifier)) {
                         actionsOnCancel.forEach(Runnable::run);
                         showReturnInventory();
                         restoreInventory(playersInventory);
+                        future.cancel(false);
                         return true;
                     } else {
                         // Cancelling stops the clicked choice item from being used or placed while
@@ -187,6 +188,7 @@ public class PlayerItemResponseHandler implements IPlayerItemResponseBuilder {
             actionsOnExpire.forEach(Runnable::run);
             showReturnInventory();
             restoreInventory(playersInventory);
+            future.completeExceptionally(new RuntimeException("Player did not respond in time"));
         });
         return future;
     }

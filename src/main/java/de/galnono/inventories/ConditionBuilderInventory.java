@@ -171,6 +171,10 @@ public class ConditionBuilderInventory extends InventoryFactoryable {
                 SoundLibrary.CREATED.playSound(player);
                 finishCondition();
             }
+            case ACTION_ABORT -> {
+                SoundLibrary.INVENTORY_CLICK.playSound(player);
+                player.closeInventory();
+            }
             // Reached only when the VARIABLES tab is shown, because only then does setPlayerConfig
             // place these heads.
             case VARIABLE_PARTICIPANT_COUNT, VARIABLE_DISQUALIFIED_COUNT -> {

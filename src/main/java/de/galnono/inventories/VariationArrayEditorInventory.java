@@ -301,13 +301,11 @@ public class VariationArrayEditorInventory extends BasicNavigableInventory {
                         });
             }
             case BOOLEAN -> {
-                // A boolean is not prompted for. A click flips the stored value, but this branch
-                // does not call updateArrayInConfig. The next showPlayer(player) reloads from
-                // config and throws the flip away, though a showPlayer(player, false) keeps it.
+                // A boolean is not prompted for. A click flips the stored value and writes it
+                // to the config through updateArrayInConfig.
                 arrayData.set(index, !((Boolean) arrayData.get(index)));
+                updateArrayInConfig();
                 showPlayer(player, false);
-                player.closeInventory();
-                player.setCustomChatCompletions(List.of("true", "false"));
             }
             case ENUM -> {
                 // The null argument and the index are given to the enum selector, which handles

@@ -237,7 +237,7 @@ public class LootTableListInventory extends InventoryFactoryable {
                         .withReturnToInventory(this))
                 .thenAccept(answer -> {
                             if (answer) {
-                                deleteLootTable(player, item);
+                                scheduler.runTask(SillyCore.getInstance(), () -> deleteLootTable(player, item));
                                 return;
                             }
                             SoundLibrary.ABORTED_OR_DENIED.playSound(player);

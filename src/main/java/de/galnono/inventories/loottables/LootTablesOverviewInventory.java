@@ -223,12 +223,12 @@ public class LootTablesOverviewInventory extends InventoryFactoryable {
                 .ask();
         future.thenAccept(text -> {
             switch (text) {
-                case "yes", "y" -> deleteLootTable(player, item);
+                case "yes", "y" -> scheduler.runTask(SillyCore.getInstance(), () -> deleteLootTable(player, item));
                 case "no", "n" -> {
                     SoundLibrary.ABORTED_OR_DENIED.playSound(player);
                     broadcaster.sendWithPrefix("<" + ColorPalette.COLOR_RED.asHexString() + ">Deletion cancelled", player);
-                    // showPlayer is rescheduled onto the main thread here, while the yes branch
-                    // calls deleteLootTable directly from the future callback.
+                    // showPlayer is rescheduled onto the main thread here, as is deleteLootTable
+                    // in the yes branch.
                     scheduler.runTask(SillyCore.getInstance(), () -> showPlayer(player));
                 }
             }

@@ -64,6 +64,7 @@ public class ModulesOverviewInventory extends BasicNavigableInventory {
         e.setCancelled(true);
         Player player = (Player) e.getWhoClicked();
         String modelId = inventoryConfig.getIdentifier(e.getCurrentItem());
+        if (modelId == null) return;
         ItemStackBuilder content = ItemStackBuilder.raw(e.getCurrentItem());
         switch (modelId) {
             case MODULE -> {

@@ -9,14 +9,17 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.galnono.api.annotations.PhaseActionId;
 import de.galnono.api.core.SillyCoreAPI;
+import de.galnono.api.core.config.Phase;
 import de.galnono.api.managers.PhaseAction;
 import de.galnono.api.managers.PhaseActionBeginContext;
 import de.galnono.api.managers.PhaseActionEndContext;
 import de.galnono.api.modules.ISillyModule;
 import de.galnono.api.util.ItemStackBuilder;
+import de.galnono.config.phases.PhaseConfigManager;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import net.kyori.adventure.text.Component;
@@ -134,6 +137,21 @@ class PhaseMenuJobsTest extends ServerTest {
         assertNull(phase("Alpha"));
         assertEquals(-1, slotOf("Alpha"));
         assertEquals(-1, slotOf("Continue Phase Creation"));
+    }
+
+    @Test
+    void theListPagesPastEighteenPhases() {
+        PhaseConfigManager manager = SillyCore.getInjector().getInstance(PhaseConfigManager.class);
+        List<Phase> added = IntStream.rangeClosed(1, 18).mapToObj(i -> new Phase("STONE", "P" + i, 60, 0, 0, List.of(), List.of())).toList();
+        added.forEach(phase -> manager.replacePhase(null, phase));
+        String nineteenth = manager.getGamePhases().get(18).name();
+        openPhases();
+        assertEquals(-1, slotOf(nineteenth));
+        click("Next Page (2)");
+        assertEquals(0, slotOf(nineteenth));
+        assertTrue(slotOf("Previous Page (1)") >= 0);
+        assertEquals(-1, slotOf("Next Page (3)"));
+        added.forEach(manager::removePhase);
     }
 
     @Test

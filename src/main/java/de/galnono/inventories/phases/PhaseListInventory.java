@@ -187,11 +187,11 @@ public class PhaseListInventory extends BasicNavigableInventory {
         // cap is min(40, 54) = 40, so the page shows indices 36 to 39.
         int max = Math.min(phases.size(), page * SLOTS_PER_PAGE + SLOTS_PER_PAGE);
         int offset = page * SLOTS_PER_PAGE;
-        // Items are placed at the list index itself rather than index minus offset, so page 1
-        // writes to slots 18 and up, which is past the two rows meant for phases.
+        // Items are placed at the list index minus offset, so every page fills the two rows meant
+        // for phases starting at slot 0.
         for (int idx = offset; idx < max; idx++) {
             Phase phase = phases.get(idx);
-            inv.setItem(idx, ItemStackBuilder.fromMaterial(Material.getMaterial(phase.material())).setDisplayName(text(phase.name(), ColorPalette.COLOR_GREEN)).setLore(
+            inv.setItem(idx - offset, ItemStackBuilder.fromMaterial(Material.getMaterial(phase.material())).setDisplayName(text(phase.name(), ColorPalette.COLOR_GREEN)).setLore(
                     text("Click to edit", ColorPalette.COLOR_YELLOW)
             ).setPersistentData(INVENTORY_IDENTIFIER, STRING, EDIT_PHASE).build());
         }
@@ -215,13 +215,13 @@ public class PhaseListInventory extends BasicNavigableInventory {
             config.addContent(HeadsLibrary.PLUS_RED.getStack().setDisplayName(text("Create Rules for a Game Phase", ColorPalette.COLOR_GREEN)), CREATE_RULES, 21
             );
             if (page > 0) {
-                config.addContent(HeadsLibrary.BLACK_TRAFFIC_LIGHT_YELLOW_ON.getStack().setDisplayName(text("Previous Page (" + page + ")", ColorPalette.COLOR_RED)), PREVIOUS_PAGE, 45
+                config.addContent(HeadsLibrary.BLACK_TRAFFIC_LIGHT_YELLOW_ON.getStack().setDisplayName(text("Previous Page (" + page + ")", ColorPalette.COLOR_RED)), PREVIOUS_PAGE, 18
                 );
             }
-            // With 18 phases, ceil gives 1, so the next button still shows on page 0 even though
-            // page 1 would be empty.
-            if (page < Math.ceil((double) phases.size() / SLOTS_PER_PAGE)) {
-                config.addContent(HeadsLibrary.BLACK_TRAFFIC_LIGHT_RIGHT_YELLOW_ON.getStack().setDisplayName(text("Next Page (" + (page + 2) + ")", ColorPalette.COLOR_GREEN)), NEXT_PAGE, 53
+            // Shown only while a later page holds phases: with 18 phases, ceil gives 1, so page 0
+            // has no next button.
+            if (page + 1 < Math.ceil((double) phases.size() / SLOTS_PER_PAGE)) {
+                config.addContent(HeadsLibrary.BLACK_TRAFFIC_LIGHT_RIGHT_YELLOW_ON.getStack().setDisplayName(text("Next Page (" + (page + 2) + ")", ColorPalette.COLOR_GREEN)), NEXT_PAGE, 26
                 );
             }
         }

@@ -227,14 +227,14 @@ public class PhasesOverviewInventory extends BasicNavigableInventory {
                 config.addContent(
                     HeadsLibrary.BLACK_TRAFFIC_LIGHT_YELLOW_ON.getStack().setDisplayName(text("Previous Page (" + page + ")", ColorPalette.COLOR_RED)),
                     PREVIOUS_PAGE,
-                    45
+                    18
                 );
             }
-            if (page < Math.ceil((double) phases.size() / SLOTS_PER_PAGE)) {
+            if (page + 1 < Math.ceil((double) phases.size() / SLOTS_PER_PAGE)) {
                 config.addContent(
                     HeadsLibrary.BLACK_TRAFFIC_LIGHT_RIGHT_YELLOW_ON.getStack().setDisplayName(text("Next Page (" + (page + 2) + ")", ColorPalette.COLOR_GREEN)),
                     NEXT_PAGE,
-                    53
+                    26
                 );
             }
         }

@@ -181,6 +181,7 @@ public class ActionProvidingPluginOverviewInventory extends InventoryFactoryable
             }
 
             // set the selected actions
+            selectedPhaseActions.clear();
             List<String> existingIds = phaseStateManager.getOldState().getPhaseActionInfos().stream()
                 .map(PhaseActionInfo::actionId)
                 .toList();

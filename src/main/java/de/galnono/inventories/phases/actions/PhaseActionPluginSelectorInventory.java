@@ -195,8 +195,8 @@ public class PhaseActionPluginSelectorInventory extends InventoryFactoryable {
             StateManager<Phase> phaseStateManager = this.adminPlayer.getPhaseStateManager();
             if (phaseStateManager == null) return config;
             if (phaseStateManager.getOldState() == null) return config;
-            // Adds the old phase's actions on every rebuild, so paging adds them again to the
-            // list.
+            // Replaces the list with the old phase's actions on every rebuild.
+            this.selectedPhaseActions.clear();
             this.selectedPhaseActions.addAll(phaseStateManager.getOldState().phaseActionInfos());
         }
         return config;

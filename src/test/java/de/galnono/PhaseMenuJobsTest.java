@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The admin menus for phases, phase actions, action variations and event rules, driven from /sic. Starts with the
  * phase "Seeded" and the variations old (no_sprinting), gp1 and gp2 (grace_period) (test resources PhaseMenuJobsTest/),
- * and a module "TestModule" that registers the action test_action.
+ * and a module "TestModule" that registers the actions test_action and test_other, neither with a name.
  */
 class PhaseMenuJobsTest extends ServerTest {
 
@@ -46,6 +46,11 @@ class PhaseMenuJobsTest extends ServerTest {
         }
     }
 
+    // a second action without a name: the module's list sorts unnamed actions by their ids
+    @PhaseActionId("test_other")
+    static class OtherAction extends TestAction {
+    }
+
     @BeforeAll
     static void joinAndRegisterModule() {
         JavaPlugin plugin = server.loadBare("TestModule", "1.0", dataFolder.toFile());
@@ -55,6 +60,7 @@ class PhaseMenuJobsTest extends ServerTest {
                     case "getRepresentationItem" -> ItemStackBuilder.fromMaterial(Material.EMERALD).setDisplayName(Component.text("Test Module")).build();
                     case "registerModule" -> {
                         ((SillyCoreAPI) args[0]).getPhaseActionManagerApi().register(plugin, TestAction.class, TestAction::new);
+                        ((SillyCoreAPI) args[0]).getPhaseActionManagerApi().register(plugin, OtherAction.class, OtherAction::new);
                         yield null;
                     }
                     case "hashCode" -> System.identityHashCode(self);

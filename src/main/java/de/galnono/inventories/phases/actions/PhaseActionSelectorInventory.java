@@ -141,7 +141,7 @@ public class PhaseActionSelectorInventory extends InventoryFactoryable {
             int otherActiveActionCount = stateService.getActionCount(currentPlayer, modulePlugin, b.actionId());
 
             if (activeActionCount == 0 && otherActiveActionCount == 0) {
-                return a.name().compareToIgnoreCase(b.name());
+                return (a.name() == null ? a.actionId() : a.name()).compareToIgnoreCase(b.name() == null ? b.actionId() : b.name());
             }
 
             // Larger active count sorts first. When exactly one side is zero the count difference
@@ -176,6 +176,7 @@ public class PhaseActionSelectorInventory extends InventoryFactoryable {
         // A slot without a known item may give a null identifier, and switching on a null string
         // throws a NullPointerException.
         String modelId = config.getIdentifier(e.getCurrentItem());
+        if (modelId == null) return;
         Player player = (Player) e.getWhoClicked();
 
         switch (modelId) {

@@ -27,7 +27,12 @@ class SettingsMenuJobsTest extends ServerTest {
         run("Alice chat 10 70 -20", "tick", "Alice click 11", "Alice chat me", "tick");
         String map = file("Map-Settings.json");
         assertTrue(map.contains("\"center-x\" : 10.0") && map.contains("\"center-y\" : 70.0") && map.contains("\"center-z\" : -20.0"), map);
-        assertTrue(map.contains("\"border-radius\" : 500"), map);
+        // "me": the distance from the centre (10, -20) to (300, 400)
+        assertTrue(map.contains("\"border-radius\" : 510"), map);
+
+        // the format the prompt shows, with commas
+        run("Alice /sic", "Alice click 10", "Alice click 11", "Alice click 10", "Alice chat 5, 64, 5", "tick");
+        assertTrue(file("Map-Settings.json").contains("\"center-x\" : 5.0"));
     }
 
     @Test

@@ -125,10 +125,11 @@ public class MapConfigInventory extends BasicNavigableInventory {
 		Location playerLoc = player.getLocation();
 		int x = playerLoc.getBlockX();
 		int z = playerLoc.getBlockZ();
-		// Horizontal distance from the world origin (0, 0), not from the stored map center. For
-		// example, standing at x=300, z=400 gives sqrt(90000+160000) = 500. The cast truncates
+		// Horizontal distance from the stored map center. For example, with the center at 0, 0,
+		// standing at x=300, z=400 gives sqrt(90000+160000) = 500. The cast truncates
 		// toward zero.
-		int radius = (int) Math.sqrt(Math.pow(x, 2) + Math.pow(z, 2));
+		MapConfiguration mapConfig = mapConfigurationManager.get();
+		int radius = (int) Math.sqrt(Math.pow(x - mapConfig.centerX(), 2) + Math.pow(z - mapConfig.centerZ(), 2));
 		setBorderRadius(radius);
 		SoundLibrary.INPUT_ACCEPTED.playSound(player);
 		broadcaster.sendWithPrefix(ColorPalette.GREEN + "Map border radius set to " + ColorPalette.YELLOW + radius + " " + ColorPalette.GREEN + "blocks", player);
@@ -146,12 +147,11 @@ public class MapConfigInventory extends BasicNavigableInventory {
 				), player
 		);
 
-		// The pattern separates coordinates with whitespace, but the filter and parser split on a
-		// single space. Input with tabs or double spaces passes the pattern yet gives a different
-		// number of parts.
-		CompletableFuture<String> future = chatResponseHandler.timedResponse(player, null, 60L, Pattern.compile("(^-?\\d+)\\s+(-?\\d+)\\s+(-?\\d+)?$|^me$"), location -> {
+		// The pattern separates coordinates with commas and/or whitespace, and the filter and
+		// parser split on the same separators.
+		CompletableFuture<String> future = chatResponseHandler.timedResponse(player, null, 60L, Pattern.compile("(^-?\\d+)[,\\s]+(-?\\d+)[,\\s]+(-?\\d+)?$|^me$"), location -> {
 			if (location.equalsIgnoreCase("me")) return true;
-			String[] coords = location.split(" ");
+			String[] coords = location.split("[,\\s]+");
 			// Exactly three integer parts are required, so the parseInt calls after it see only
 			// validated numbers.
 			return coords.length == 3 && ValidationPredicates.IS_INTEGER.test(coords[0]) && ValidationPredicates.IS_INTEGER.test(coords[1]) && ValidationPredicates.IS_INTEGER.test(coords[2]);
@@ -165,7 +165,7 @@ public class MapConfigInventory extends BasicNavigableInventory {
 				setMapCenterToLocation(player, playerLoc.getBlockX(), playerLoc.getBlockY(), playerLoc.getBlockZ());
 				return;
 			}
-			String[] coords = location.split(" ");
+			String[] coords = location.split("[,\\s]+");
 			setMapCenterToLocation(player, Integer.parseInt(coords[0]), Integer.parseInt(coords[1]), Integer.parseInt(coords[2]));
 			showPlayer(player);
 		});

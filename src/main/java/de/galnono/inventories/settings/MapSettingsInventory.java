@@ -135,10 +135,11 @@ public class MapSettingsInventory extends BasicNavigableInventory {
     }
     private void setRadiusRelativeToPlayerPosition(Player player) {
         Location location = player.getLocation();
-        int x = location.getBlockX();
-        int z = location.getBlockZ();
-        // This is the horizontal distance from world origin 0,0, not from the stored map center.
-        // For example, block x 300 and z 400 give sqrt(90000 + 160000) = 500. Y is ignored. The
+        LocationData center = generalDataManager.getData().mapCenter();
+        double x = location.getBlockX() - center.x();
+        double z = location.getBlockZ() - center.z();
+        // This is the horizontal distance from the stored map center.
+        // For example, an offset of x 300 and z 400 gives sqrt(90000 + 160000) = 500. Y is ignored. The
         // cast truncates toward zero, so 500.9 becomes 500.
         int radius = (int) Math.sqrt(Math.pow(x, 2) + Math.pow(z, 2));
         setBorderRadius(radius);
@@ -160,11 +161,11 @@ public class MapSettingsInventory extends BasicNavigableInventory {
                 player,
                 null,
                 60L,
-                Pattern.compile("(^-?\\d+)\\s+(-?\\d+)\\s+(-?\\d+)?$|^me$"),
+                Pattern.compile("(^-?\\d+)(?:\\s*,\\s*|\\s+)(-?\\d+)(?:\\s*,\\s*|\\s+)(-?\\d+)$|^me$"),
                 s -> {
                     if (s.equalsIgnoreCase("me"))
                         return true;
-                    String[] split = s.split(" ");
+                    String[] split = s.split("\\s*,\\s*|\\s+");
                     // This requires exactly three parts that are each integers, so the parseInt
                     // calls further down cannot throw.
                     return split.length == 3 && IS_INTEGER.test(split[0]) && IS_INTEGER.test(split[1]) && IS_INTEGER.test(split[2]);
@@ -176,7 +177,7 @@ public class MapSettingsInventory extends BasicNavigableInventory {
                 setMapCenterToLocation(player, location.getBlockX(), location.getBlockY(), location.getBlockZ());
                 return;
             }
-            String[] split = s.split(" ");
+            String[] split = s.split("\\s*,\\s*|\\s+");
             setMapCenterToLocation(player, Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]));
             showPlayer(player);
         });

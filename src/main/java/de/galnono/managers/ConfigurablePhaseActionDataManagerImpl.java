@@ -118,8 +118,10 @@ public class ConfigurablePhaseActionDataManagerImpl implements ConfigurablePhase
     @NotNull
     public Map<String, Object> getAllActionConfigs(Plugin plugin, String actionId) {
         Map<String, Object> pluginsActions = phaseActionConfigs.getOrDefault(plugin, Collections.emptyMap());
+        PhaseActionRegistryEntry<?, ?> registryEntry = phaseActionRegistry.getActionRegistryEntry(plugin, actionId);
+        if (registryEntry == null) return new HashMap<>();
         return pluginsActions.entrySet().stream()
-                .filter(e -> e.getValue().getClass().equals(phaseActionRegistry.getActionRegistryEntry(plugin, actionId).configClass()))
+                .filter(e -> e.getValue().getClass().equals(registryEntry.configClass()))
                 .collect(HashMap::new, (m, e) -> m.put(e.getKey(), e.getValue()), HashMap::putAll);
     }
 

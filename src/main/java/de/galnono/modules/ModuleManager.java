@@ -136,7 +136,9 @@ public class ModuleManager implements IModuleManager {
     public void disableModule(ISillyModule module) {
         eventListenerManager.clearEventsForPlugin(module.getJavaPlugin());
         module.disableModule();
-        disabledModules.add(module);
+        if (!disabledModules.contains(module)) {
+            disabledModules.add(module);
+        }
         // The whole configuration is replaced by one holding only the disabled names, so any other
         // configuration values are not carried over here.
         coreConfigurationManager.update(new CoreConfiguration(
@@ -148,8 +150,8 @@ public class ModuleManager implements IModuleManager {
     @Override
     public void enableModule(ISillyModule module) {
         module.enableModule();
-        // List.remove drops only the first occurrence, so a module disabled twice stays disabled
-        // after a single enable.
+        // List.remove drops only the first occurrence; disableModule adds each module at most once,
+        // so a single enable suffices.
         disabledModules.remove(module);
         coreConfigurationManager.update(new CoreConfiguration(
                 disabledModules.stream().map(t -> t.getJavaPlugin().getName()).toList()

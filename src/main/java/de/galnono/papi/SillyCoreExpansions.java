@@ -135,6 +135,7 @@ public class SillyCoreExpansions extends PlaceholderExpansion {
 
     private List<IParticipant> getRankedParticipants() {
         return participantManager.getAllParticipants().stream()
+                .filter(p -> participantManager.getParticipantRank(p) != -1)
                 .sorted(Comparator.comparingInt(participantManager::getParticipantRank))
                 .toList();
     }

@@ -13,7 +13,10 @@ public class ExpressionParser {
 
   public static Expr parse(String input) {
     List<String> tokens = tokenize(input);
-    return new ExpressionParser(tokens).parseExpression();
+    ExpressionParser parser = new ExpressionParser(tokens);
+    Expr expr = parser.parseExpression();
+    if (parser.pos < tokens.size()) throw new RuntimeException("Unexpected token: " + tokens.get(parser.pos));
+    return expr;
   }
 
   private static List<String> tokenize(String input){
@@ -30,7 +33,13 @@ public class ExpressionParser {
             "|-?[0-9]+\\.?[0-9]*" +
             ")\\s*";
     Matcher matcher = Pattern.compile(regex).matcher(input);
-    while(matcher.find()) result.add(matcher.group(1));
+    int end = 0;
+    while(matcher.find()) {
+      if (matcher.start() != end) throw new RuntimeException("Unexpected character at position " + end);
+      result.add(matcher.group(1));
+      end = matcher.end();
+    }
+    if (end != input.length()) throw new RuntimeException("Unexpected character at position " + end);
     return result;
   }
 

@@ -209,7 +209,7 @@ public class SillyCore extends JavaPlugin implements ISillyCore {
                 () -> new EnhancedMeleeDamage.EnhancedMeleeDamageConfig(2));
 
         phaseActionManager.register(this, PotionEffectAction.class,
-                (config) -> moduleActionsFactory.createWeaknessForAll(config),
+                (config) -> moduleActionsFactory.createPotionEffect(config),
                 () -> new PotionEffectAction.PotionEffectConfig(1, false, 60, 0, SillyPotionEffectType.LUCK));
 
         phaseActionManager.register(this, RandomTeleport.class,

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 
 public interface ILootTableManager extends LootTableManagerAPI {
 
-    void createLootTable(@NotNull String tableName, @NotNull String pluginName, @NotNull String lootTableKey, @NotNull String displayName);
+    void createLootTable(@NotNull String id, @NotNull String name, @NotNull String description, @NotNull String material);
 
 
-    boolean deleteLootTable(@NotNull String tableName);
+    boolean deleteLootTable(@NotNull String lootTableId);
 
-    void addItem(@NotNull String tableName, @NotNull ItemStack item);
+    void addItem(@NotNull String lootTableId, @NotNull ItemStack item);
 
-    void removeItem(@NotNull String tableName, @NotNull ItemStack item);
+    void removeItem(@NotNull String lootTableId, @NotNull ItemStack item);
 }

@@ -27,10 +27,10 @@ public interface PartiesApiService {
     /**
      * Retrieves the party UUID for the specified player.
      *
-     * @param player the participant for whom to get the party
+     * @param participant the participant for whom to get the party
      * @return an Optional containing the party UUID if the player is in a party, empty otherwise
      */
-    @NotNull Optional<UUID> getPartyForPlayer(@NotNull IParticipant player);
+    @NotNull Optional<UUID> getPartyForPlayer(@NotNull IParticipant participant);
 
     /**
      * Retrieves the leader of the specified party.

@@ -96,18 +96,18 @@ public interface IPlayerChatResponseBuilder {
     /**
      * Opens an inventory if the player cancels the response.
      *
-     * @param test The inventory to open on cancellation.
-     * @return     The current {@code IPlayerChatResponseBuilder} instance for method chaining.
+     * @param inventory The inventory to open on cancellation.
+     * @return          The current {@code IPlayerChatResponseBuilder} instance for method chaining.
      */
-    IPlayerChatResponseBuilder withReturnOnCancel(IInventory test);
+    IPlayerChatResponseBuilder withReturnOnCancel(IInventory inventory);
 
     /**
      * Opens an inventory if the player fails to respond within the allotted time.
      *
-     * @param test The inventory to open on timeout.
-     * @return     The current {@code IPlayerChatResponseBuilder} instance for method chaining.
+     * @param inventory The inventory to open on timeout.
+     * @return          The current {@code IPlayerChatResponseBuilder} instance for method chaining.
      */
-    IPlayerChatResponseBuilder withReturnOnTimeout(IInventory test);
+    IPlayerChatResponseBuilder withReturnOnTimeout(IInventory inventory);
 
     /**
      * Initiates the question process and asynchronously waits for the player's response.

@@ -32,9 +32,9 @@ public interface IPlayerItemResponseBuilder {
 
     IPlayerItemResponseBuilder withReturnToInventory(IInventory previousInventory);
 
-    IPlayerItemResponseBuilder withQuestionLine(String s);
+    IPlayerItemResponseBuilder withQuestionLine(String line);
 
-    IPlayerItemResponseBuilder withQuestionLine(Component js);
+    IPlayerItemResponseBuilder withQuestionLine(Component line);
 
     /**
      * The future completes with the accepted item, as an ItemStackBuilder; the with-methods set

@@ -19,55 +19,55 @@ import org.jetbrains.annotations.Nullable;
 public interface ConfigurablePhaseActionDataManager extends IReloadable {
 
     /**
-     * Retrieves the configuration for a specific action variation in a plugin phase.
+     * Retrieves the configuration for a specific variation of a plugin's action.
      *
      * @param <C>        The type of the configuration object.
-     * @param plugin     The plugin associated with the phase.
-     * @param phase      The phase of the plugin in which the action operates.
+     * @param plugin     The plugin that registered the action.
+     * @param actionId   The id of the action.
      * @param variation  The variation of the action to retrieve the configuration for.
      * @param configType The class type of the configuration object.
      * @return The configuration object for the specified action and variation, or null if not found.
      */
     @Nullable
-    <C> C getActionConfig(Plugin plugin, String phase, @NotNull String variation, @Nullable Class<C> configType);
+    <C> C getActionConfig(Plugin plugin, String actionId, @NotNull String variation, @Nullable Class<C> configType);
 
     /**
-     * Retrieves all action configurations for a specific plugin phase.
+     * Retrieves all configurations for a specific action of a plugin.
      *
-     * @param plugin The plugin associated with the phase.
-     * @param phase  The phase of the plugin in which the actions operate.
+     * @param plugin   The plugin that registered the action.
+     * @param actionId The id of the action.
      * @return A map where the keys are action variations (as strings)
      *         and the values are configuration objects. If no actions are found, the map is empty.
      */
     @NotNull
-    Map<String, Object> getAllActionConfigs(Plugin plugin, String phase);
+    Map<String, Object> getAllActionConfigs(Plugin plugin, String actionId);
 
     /**
-     * Loads all action configurations for a specific plugin phase. This method ensures
-     * that the data manager reads or synchronizes action configurations associated
-     * with the specified plugin phase from the underlying data source.
+     * Loads all configurations for a specific action of a plugin. This method ensures
+     * that the data manager reads or synchronizes the configurations associated
+     * with the specified action from the underlying data source.
      *
-     * @param plugin The plugin associated with the phase.
-     * @param phase  The phase of the plugin in which the action operates.
+     * @param plugin   The plugin that registered the action.
+     * @param actionId The id of the action.
      */
-    void loadActionConfigs(Plugin plugin, String phase);
+    void loadActionConfigs(Plugin plugin, String actionId);
 
     /**
-     * Updates the configuration of an action for a specific plugin phase and variation.
+     * Updates the configuration of a plugin's action for a specific variation.
      *
-     * @param plugin        The plugin associated with the phase.
-     * @param phase         The phase of the plugin in which the action operates.
+     * @param plugin        The plugin that registered the action.
+     * @param actionId      The id of the action.
      * @param variation     The variation of the action to update the configuration for.
      * @param configuration The configuration object to update the action with.
      */
-    void updateConfiguration(Plugin plugin, String phase, String variation, Map<String, Object> configuration);
+    void updateConfiguration(Plugin plugin, String actionId, String variation, Map<String, Object> configuration);
 
     /**
-     * Deletes a variation of an action in a specific phase of the given plugin.
+     * Deletes a variation of an action of the given plugin.
      *
-     * @param plugin    The plugin associated with the phase where the variation exists.
-     * @param phase     The phase of the plugin in which the action variation exists.
+     * @param plugin    The plugin that registered the action.
+     * @param actionId  The id of the action.
      * @param variation The variation of the action to be deleted.
      */
-    void deleteVariation(Plugin plugin, String phase, String variation);
+    void deleteVariation(Plugin plugin, String actionId, String variation);
 }

@@ -9,7 +9,7 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.scoreboard.Criteria;
 
 /**
- * Guice assisted-inject factory: callers supply the name, criteria, display and objective id,
+ * Guice assisted-inject factory: callers supply the name, criteria, display and player id,
  * while the injector fills any remaining constructor dependencies.
  */
 public interface GameScoreboardFactory {
@@ -20,9 +20,9 @@ public interface GameScoreboardFactory {
      * @param name        The name of the scoreboard.
      * @param criteria    The criteria for the scoreboard objective.
      * @param display     The component to display for the scoreboard objective.
-     * @param objectiveId Unique UUID for the scoreboard objective.
+     * @param playerId    The player the scoreboard belongs to.
      * @return A newly created GameScoreboard instance.
      */
-    GameScoreboard create(String name, Criteria criteria, Component display, UUID objectiveId);
+    GameScoreboard create(String name, Criteria criteria, Component display, UUID playerId);
 
 }

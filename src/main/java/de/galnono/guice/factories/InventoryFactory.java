@@ -96,9 +96,9 @@ public interface InventoryFactory {
     PhaseActionVariationSelectorInventory createPhaseActionVariationEditor(@Assisted PhaseActionVariationSelectorInventory.PluginProvidedActionsInventoryContext pluginProvidedActionsInventoryContext);
 
     /**
-     * Each editor instance is bound to one loot table, identified by this name.
+     * Each editor instance is bound to one loot table, identified by this id.
      */
-    LootTableEditorInventory createLootTableEditor(@Assisted String lootTableName);
+    LootTableEditorInventory createLootTableEditor(@Assisted String lootTableId);
 
     /**
      * Item context must be non-null; it identifies the loot item being configured.

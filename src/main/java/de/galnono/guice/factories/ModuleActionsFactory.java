@@ -23,10 +23,9 @@ public interface ModuleActionsFactory {
     NoSprinting createNoSprinting(@Assisted NoSprinting.NoSprintingConfig config);
 
     /**
-     * Despite the method name, this builds a generic PotionEffectAction whose effect comes from
-     * the passed config.
+     * Builds a PotionEffectAction whose effect comes from the passed config.
      */
-    PotionEffectAction createWeaknessForAll(@Assisted PotionEffectAction.PotionEffectConfig config);
+    PotionEffectAction createPotionEffect(@Assisted PotionEffectAction.PotionEffectConfig config);
 
     DayTime createDayTime(@Assisted DayTime.DayTimeConfiguration config);
 

@@ -6,20 +6,20 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Overloads accept a player either as a name string, a CommandSender or a Player, and a message as
- * plain text or Component.
+ * Overloads send to a CommandSender or a Player, or to every online player holding a permission
+ * given as a string, and take a message as plain text or Component.
  */
 public interface Broadcaster {
 
     //Send to single player
-    void sendWithPrefix(String message, String player);
+    void sendWithPrefix(String message, String permission);
 
-    void sendWithPrefix(String message, CommandSender player);
+    void sendWithPrefix(String message, CommandSender sender);
 
     //Send to single player
-    void sendWithPrefix(Component message, CommandSender player);
+    void sendWithPrefix(Component message, CommandSender sender);
 
-    void sendWithPrefix(Component message, String player);
+    void sendWithPrefix(Component message, String permission);
 
     /**
      * Broadcast variant that adds the prefix; the plain broadcast overloads take no prefix

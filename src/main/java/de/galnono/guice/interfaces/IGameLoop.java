@@ -3,9 +3,9 @@ package de.galnono.guice.interfaces;
 public interface IGameLoop {
 
     /**
-     * The runnable is called when the loop decides the game should end.
+     * The runnable is called once every period while the loop runs.
      */
-    void start(Runnable stopGameEvent);
+    void start(Runnable tick);
 
     void stop();
 

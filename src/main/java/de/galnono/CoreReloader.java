@@ -17,25 +17,25 @@ import org.slf4j.Logger;
  * failing step never stops the rest.
  */
 public class CoreReloader {
-    private final List<IReloadable> reloadable;
-    private final Set<IResettable> resettable;
+    private final List<IReloadable> reloadables;
+    private final Set<IResettable> resettables;
     private final IModuleManager moduleManager;
     private final Logger logger;
 
     @Inject
-    public CoreReloader(Set<IReloadable> reloadable, Set<IResettable> resettable, IModuleManager moduleManager, Logger logger) {
+    public CoreReloader(Set<IReloadable> reloadables, Set<IResettable> resettables, IModuleManager moduleManager, Logger logger) {
         // Sorted once at construction by ascending priority, so lower numbers reload first; ties
         // keep no fixed order.
-        this.reloadable = reloadable.stream()
+        this.reloadables = reloadables.stream()
                 .sorted(Comparator.comparingInt(IReloadable::getPriority))
                 .toList();
-        this.resettable = resettable;
+        this.resettables = resettables;
         this.moduleManager = moduleManager;
         this.logger = logger;
     }
 
     public void reloadConfigurations() {
-        for (IReloadable reloadable : reloadable) {
+        for (IReloadable reloadable : reloadables) {
             try {
                 reloadable.reload();
             } catch (Exception e) {
@@ -59,7 +59,7 @@ public class CoreReloader {
      * Resettables come from a set and run in no defined order, unlike reloads.
      */
     public void resetGame() {
-        for (IResettable resettable : resettable) {
+        for (IResettable resettable : resettables) {
             try {
                 resettable.reset();
             } catch (Exception e) {

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.NotNull;
 public class SillyCoreActions implements ICoreActions, IResettable {
 
     private final ActionResponseBuilderFactory actionResponseBuilderFactory;
-    private final IEventListenerManager temporaryEventListener;
+    private final IEventListenerManager eventListenerManager;
     private final IParticipantManager participantManager;
     private final IGameScoreboardManager scoreboardManager;
     private final WorldRetriever worldRetriever;
@@ -46,9 +46,9 @@ public class SillyCoreActions implements ICoreActions, IResettable {
     private GameState gameState = GameState.WAITING;
 
     @Inject
-    public SillyCoreActions(ActionResponseBuilderFactory actionResponseBuilderFactory, IGameScoreboardManager scoreboardManager, IParticipantManager participantManager, IGamePreparer gamePreparer, IGame game, IEventListenerManager temporaryEventListener, WorldRetriever worldRetriever, Provider<MapConfiguration> mapConfigurationProvider, BukkitScheduler scheduler, ISillyCore sillyCore) {
+    public SillyCoreActions(ActionResponseBuilderFactory actionResponseBuilderFactory, IGameScoreboardManager scoreboardManager, IParticipantManager participantManager, IGamePreparer gamePreparer, IGame game, IEventListenerManager eventListenerManager, WorldRetriever worldRetriever, Provider<MapConfiguration> mapConfigurationProvider, BukkitScheduler scheduler, ISillyCore sillyCore) {
         this.actionResponseBuilderFactory = actionResponseBuilderFactory;
-        this.temporaryEventListener = temporaryEventListener;
+        this.eventListenerManager = eventListenerManager;
         this.participantManager = participantManager;
         this.scoreboardManager = scoreboardManager;
         this.worldRetriever = worldRetriever;
@@ -89,7 +89,7 @@ public class SillyCoreActions implements ICoreActions, IResettable {
 
     @Override
     public @NotNull IEventListenerManager getGlobalEventPreventer() {
-        return temporaryEventListener;
+        return eventListenerManager;
     }
 
     /**

@@ -60,7 +60,7 @@ public class UpdateChecker {
                 boolean updateOnBBB = !bbbVersion.equals("unknown") && VersionComparator.isNewer(currentVersion, bbbVersion);
 
                 if (updateOnServer || updateOnBBB) {
-                    ConsoleCommandSender cS = Bukkit.getConsoleSender();
+                    ConsoleCommandSender console = Bukkit.getConsoleSender();
                     String checkmark = ColorPalette.GREEN + "✔";
                     String cross = ColorPalette.RED + "✖";
 
@@ -75,14 +75,14 @@ public class UpdateChecker {
                     String displayVersion = updateOnBBB ? bbbVersion : serverVersion;
 
                     // The banner is sent to the console sender only, not to players.
-                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + "=".repeat(70), cS);
-                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("There is a new update available!"), cS);
-                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("Your version: " + currentVersion + " | Latest version: " + ColorPalette.RED + displayVersion), cS);
-                    broadcaster.sendWithPrefix("", cS);
-                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("Available on:"), cS);
-                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("Homepage: [" + serverStatus + ColorPalette.YELLOW +  "] https://updates.example/ "), cS);
-                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("BuiltByBit: [" + bbbStatus + ColorPalette.YELLOW +  "] https://store.example/"), cS);
-                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + "=".repeat(70), cS);
+                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + "=".repeat(70), console);
+                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("There is a new update available!"), console);
+                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("Your version: " + currentVersion + " | Latest version: " + ColorPalette.RED + displayVersion), console);
+                    broadcaster.sendWithPrefix("", console);
+                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("Available on:"), console);
+                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("Homepage: [" + serverStatus + ColorPalette.YELLOW +  "] https://updates.example/ "), console);
+                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + centerText("BuiltByBit: [" + bbbStatus + ColorPalette.YELLOW +  "] https://store.example/"), console);
+                    broadcaster.sendWithPrefix(ColorPalette.YELLOW + "=".repeat(70), console);
                 } else {
                     logger.info("Your version is up to date.");
                 }

@@ -33,7 +33,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class GamePreparer implements IGamePreparer {
 
     private final IParticipantManager participantManager;
-    private final ICoreActions broadcasterActions;
+    private final ICoreActions coreActions;
     private final IModuleManager moduleManager;
     private final EventPublisher eventPublisher;
     private final BukkitScheduler scheduler;
@@ -43,7 +43,7 @@ public class GamePreparer implements IGamePreparer {
     @Inject
     public GamePreparer(
             ISillyCore core,
-            ICoreActions broadcasterActions,
+            ICoreActions coreActions,
             IParticipantManager participantManager,
             IModuleManager moduleManager,
             BukkitScheduler scheduler,
@@ -51,7 +51,7 @@ public class GamePreparer implements IGamePreparer {
             EventPublisher eventPublisher
     ) {
         this.participantManager = participantManager;
-        this.broadcasterActions = broadcasterActions;
+        this.coreActions = coreActions;
         this.moduleManager = moduleManager;
         this.broadcaster = broadcaster;
         this.scheduler = scheduler;
@@ -74,7 +74,7 @@ public class GamePreparer implements IGamePreparer {
                 return;
             }
 
-            broadcasterActions.setCurrentState(GameState.PREPARING);
+            coreActions.setCurrentState(GameState.PREPARING);
             // Modules are prepared one after another, each blocking on its own future. Every
             // module is still tried after a failure, but completing the future again has no
             // effect.
@@ -97,13 +97,13 @@ public class GamePreparer implements IGamePreparer {
                     Component.text("All plugins started successfully", ColorPalette.COLOR_GREEN),
                     Permissions.ADMIN.getPath()
             );
-            broadcasterActions.setCurrentState(GameState.PREPARED);
+            coreActions.setCurrentState(GameState.PREPARED);
 
             // Completion and the event are moved to the main thread because Bukkit events should
             // be fired there.
             scheduler.runTask(core.getPlugin(), () -> {
                 future.complete(true);
-                eventPublisher.publish(new PreparedGameEvent(broadcasterActions.getGame()));
+                eventPublisher.publish(new PreparedGameEvent(coreActions.getGame()));
             });
         });
 

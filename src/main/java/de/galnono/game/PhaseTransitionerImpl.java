@@ -50,7 +50,7 @@ public class PhaseTransitionerImpl implements PhaseTransitioner {
      */
     private Queue<GamePhase> phases = new LinkedList<>();
     private GamePhase currentPhaseSchedule;
-    private final IParticipantManager pManager;
+    private final IParticipantManager participantManager;
     private final BukkitScheduler scheduler;
     private final Logger logger;
 
@@ -65,7 +65,7 @@ public class PhaseTransitionerImpl implements PhaseTransitioner {
             ISillyCore sillyCore,
             Provider<IGame> gameProvider,
             PhaseLoader phaseLoader,
-            IParticipantManager pManager,
+            IParticipantManager participantManager,
             BukkitScheduler scheduler,
             Logger logger
     ) {
@@ -78,7 +78,7 @@ public class PhaseTransitionerImpl implements PhaseTransitioner {
         this.sillyCore = sillyCore;
         this.gameProvider = gameProvider;
         this.phaseLoader = phaseLoader;
-        this.pManager = pManager;
+        this.participantManager = participantManager;
         this.scheduler = scheduler;
         this.logger = logger;
     }
@@ -100,7 +100,7 @@ public class PhaseTransitionerImpl implements PhaseTransitioner {
         // A minPlayers of zero or less disables the check; only participants who are not
         // disqualified count. The player-count check runs before the timer check, so only one
         // transition happens per tick.
-        if (minPlayers > 0 && this.pManager.getRemainingParticipants().size() < minPlayers) {
+        if (minPlayers > 0 && this.participantManager.getRemainingParticipants().size() < minPlayers) {
             handleTransition(NextGamePhaseReason.PLAYER_COUNT);
             return;
         }

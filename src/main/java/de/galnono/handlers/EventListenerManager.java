@@ -50,7 +50,7 @@ public class EventListenerManager implements IEventListenerManager {
     // plugin -> parent event -> child events that were registered together with the parent
     private final Map<Plugin, Map<Class<? extends Event>, Set<Class<? extends Event>>>> batchChildren = new ConcurrentHashMap<>();
     // the listeners that block an event (disallowEvent); allowEvent removes only these
-    private final Set<IManagedListener> blocks = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+    private final Set<IManagedListener> blockingListeners = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private static final Logger LOGGER = Logger.getLogger(EventListenerManager.class.getName());
     private final EventLoader loader;
     /**
@@ -135,9 +135,9 @@ public class EventListenerManager implements IEventListenerManager {
             List<IManagedListener> listeners = pluginListeners.get(plugin);
             if (listeners != null) {
                 // The plugin's other listeners of this type, such as a running phase action's, stay.
-                listeners.stream().filter(blocks::contains).forEach(block -> {
-                    listeners.remove(block);
-                    HandlerList.unregisterAll(block);
+                listeners.stream().filter(blockingListeners::contains).forEach(blockingListener -> {
+                    listeners.remove(blockingListener);
+                    HandlerList.unregisterAll(blockingListener);
                 });
                 if (listeners.isEmpty()) {
                     pluginListeners.remove(plugin);
@@ -224,7 +224,7 @@ public class EventListenerManager implements IEventListenerManager {
     public IManagedListener disallowEvent(Class<? extends Event> eventType, Plugin plugin, EventExecutor executor) {
         ensureInitialized();
         IManagedListener listener = new ManagedListener(plugin, this);
-        blocks.add(listener);
+        blockingListeners.add(listener);
         registerListener(eventType, plugin, listener, executor);
         processChildEvents(eventType, plugin, listener, executor);
         return listener;
@@ -397,7 +397,7 @@ public class EventListenerManager implements IEventListenerManager {
         );
         eventListeners.clear();
         batchChildren.clear();
-        blocks.clear();
+        blockingListeners.clear();
         LOGGER.info("EventListenerManager reloaded and all listeners unregistered.");
     }
 

@@ -54,7 +54,7 @@ public class GameLogicEventHandler implements Listener {
     @Inject
     BukkitScheduler scheduler;
     @Inject
-    Provider<TeamManager> teamManager;
+    Provider<TeamManager> teamManagerProvider;
     @Inject
     Broadcaster broadcaster;
     @Inject
@@ -118,8 +118,8 @@ public class GameLogicEventHandler implements Listener {
     private void assignTeamsIfEnabled() {
         if (teamConfigurationProvider.get().teamsEnabled()) {
             // The team count follows the saved settings even when they changed after the last join.
-            teamManager.get().adjustTeamAmount();
-            teamManager.get().assignParticipantsWithoutTeam();
+            teamManagerProvider.get().adjustTeamAmount();
+            teamManagerProvider.get().assignParticipantsWithoutTeam();
         }
     }
 

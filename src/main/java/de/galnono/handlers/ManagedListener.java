@@ -18,11 +18,11 @@ import org.jetbrains.annotations.Nullable;
 public class ManagedListener implements IManagedListener {
     private final Plugin plugin;
     private TimedListenerFuture future;
-    private final IEventListenerManager temporaryEventListener;
+    private final IEventListenerManager eventListenerManager;
 
-    public ManagedListener(Plugin plugin, IEventListenerManager temporaryEventListener) {
+    public ManagedListener(Plugin plugin, IEventListenerManager eventListenerManager) {
         this.plugin = plugin;
-        this.temporaryEventListener = temporaryEventListener;
+        this.eventListenerManager = eventListenerManager;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ManagedListener implements IManagedListener {
             if (handler.getListener().equals(this)) {
                 stillRegistered = true;
                 HandlerList.unregisterAll(this);
-                temporaryEventListener.removeListenerWithoutCompletingFuture(this);
+                eventListenerManager.removeListenerWithoutCompletingFuture(this);
             }
         }
         return stillRegistered;
@@ -57,6 +57,6 @@ public class ManagedListener implements IManagedListener {
     @Override
     public void scheduleUnregister() {
         // Goes through removeListener so an existing future is completed with false.
-        Bukkit.getScheduler().runTask(plugin, () -> temporaryEventListener.removeListener(this));
+        Bukkit.getScheduler().runTask(plugin, () -> eventListenerManager.removeListener(this));
     }
 }

@@ -37,7 +37,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class PlayerChatResponseBuilder implements IPlayerChatResponseBuilder {
     @Inject
-    IEventListenerManager temporaryEventListener;
+    IEventListenerManager eventListenerManager;
     @Inject
     BukkitScheduler scheduler;
     @Inject
@@ -133,7 +133,7 @@ public class PlayerChatResponseBuilder implements IPlayerChatResponseBuilder {
         // The timer must start before the listener is registered, because a response handler calls
         // task.cancel and task would still be null.
         startTimerTask();
-        temporaryEventListener.listenUntilSuccess(AsyncChatEvent.class, sillyCore.getPlugin(), (l, e) -> {
+        eventListenerManager.listenUntilSuccess(AsyncChatEvent.class, sillyCore.getPlugin(), (l, e) -> {
             // The chat event is asynchronous, so everything up to the scheduled completion runs
             // off the main thread.
             if (!e.getPlayer().equals(player)) {

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class PlayerChatResponseHandler {
     @Inject
-    private IEventListenerManager temporaryEventListener;
+    private IEventListenerManager eventListenerManager;
     @Inject
     private ISillyCore sillyCore;
     @Inject
@@ -47,7 +47,7 @@ public class PlayerChatResponseHandler {
      */
     private final Map<UUID, IManagedListener> listeners = new HashMap<>();
 
-    private PlayerRunnable DEFAULT_ACTION_ON_EXPIRE(Player player) {
+    private PlayerRunnable defaultActionOnExpire(Player player) {
         return new PlayerRunnable(player) {
             @Override
             public void run() {
@@ -60,19 +60,19 @@ public class PlayerChatResponseHandler {
     public CompletableFuture<String> timedResponse(Player player, String[] questionLines, long timeToRespond) {
         // The default pattern accepts any input, including an empty string, so an empty reply is
         // only rejected by isEmpty.
-        return timedResponse(player, questionLines, timeToRespond, Pattern.compile("(?i).*"), null, DEFAULT_ACTION_ON_EXPIRE(player));
+        return timedResponse(player, questionLines, timeToRespond, Pattern.compile("(?i).*"), null, defaultActionOnExpire(player));
     }
 
     public CompletableFuture<String> timedResponse(Player player, @Nullable String[] questionLines, long timeToRespond, Pattern regexPattern) {
-        return timedResponse(player, questionLines, timeToRespond, regexPattern, null, DEFAULT_ACTION_ON_EXPIRE(player));
+        return timedResponse(player, questionLines, timeToRespond, regexPattern, null, defaultActionOnExpire(player));
     }
 
     public CompletableFuture<String> timedResponse(Player player, String[] questionLines, long timeToRespond, Pattern regexPattern, Predicate<String> additionalValidation) {
-        return timedResponse(player, questionLines, timeToRespond, regexPattern, additionalValidation, DEFAULT_ACTION_ON_EXPIRE(player));
+        return timedResponse(player, questionLines, timeToRespond, regexPattern, additionalValidation, defaultActionOnExpire(player));
     }
 
     public CompletableFuture<String> timedResponse(Player player, String[] questionLines, long timeToRespond, Predicate<String> additionalValidation) {
-        return timedResponse(player, questionLines, timeToRespond, Pattern.compile("(?i).*"), additionalValidation, DEFAULT_ACTION_ON_EXPIRE(player));
+        return timedResponse(player, questionLines, timeToRespond, Pattern.compile("(?i).*"), additionalValidation, defaultActionOnExpire(player));
     }
 
     public CompletableFuture<String> timedResponse(Player player, String[] questionLines, long timeToRespond, Runnable actionOnExpire) {
@@ -107,7 +107,7 @@ public class PlayerChatResponseHandler {
         }
         broadcaster.sendWithPrefix("<" + COLOR_GREY.asHexString() + ">Type cancel to abort.", player);
         //listen for the player's chat messages
-        IManagedListener listener = temporaryEventListener.listenUntilSuccess(AsyncChatEvent.class, sillyCore.getPlugin(), (l, e) -> {
+        IManagedListener listener = eventListenerManager.listenUntilSuccess(AsyncChatEvent.class, sillyCore.getPlugin(), (l, e) -> {
             // Players are compared by reference, which relies on the event returning the same
             // Player object that was passed in.
             if (e.getPlayer() != player) return false;
@@ -166,7 +166,7 @@ public class PlayerChatResponseHandler {
         }
         broadcaster.sendWithPrefix("<" + COLOR_GREY.asHexString() + ">Type cancel to abort.", player);
         //listen for the player's chat messages
-        IManagedListener listener = temporaryEventListener.listenUntilSuccess(AsyncChatEvent.class, sillyCore.getPlugin(), (l, e) -> {
+        IManagedListener listener = eventListenerManager.listenUntilSuccess(AsyncChatEvent.class, sillyCore.getPlugin(), (l, e) -> {
             if (e.getPlayer() != player) return false;
             e.setCancelled(true);
             String messageString = PlainTextComponentSerializer.plainText().serialize(e.message()).trim();

@@ -21,8 +21,8 @@ public class CoreConfigurationManager implements IReloadable {
 
         // This default is only used by init; existing file data takes precedence through the
         // handler.
-        CoreConfiguration defaultTeamConfig = new CoreConfiguration(null);
-        configHandler.init(defaultTeamConfig);
+        CoreConfiguration defaultConfig = new CoreConfiguration(null);
+        configHandler.init(defaultConfig);
     }
 
     public CoreConfiguration get() {

@@ -22,7 +22,7 @@ public class LobbyConfigurationManager implements IReloadable {
 
         // The defaults are four disabled flags, a value of 5, the default automation data and no
         // event types; an empty array is used rather than null.
-        LobbyConfiguration defaultTeamConfig = new LobbyConfiguration(
+        LobbyConfiguration defaultConfig = new LobbyConfiguration(
                 false,
                 false,
                 false,
@@ -32,7 +32,7 @@ public class LobbyConfigurationManager implements IReloadable {
                 new EventType[0]
         );
 
-        configHandler.init(defaultTeamConfig);
+        configHandler.init(defaultConfig);
     }
 
     public LobbyConfiguration get() {

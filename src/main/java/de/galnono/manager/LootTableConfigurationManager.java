@@ -22,9 +22,9 @@ public class LootTableConfigurationManager implements IReloadable {
 
         // The default contains no loot tables; List.of() is immutable, so callers must not add to
         // it in place.
-        LootTableConfig defaultTeamConfig = new LootTableConfig(List.of());
+        LootTableConfig defaultConfig = new LootTableConfig(List.of());
 
-        configHandler.init(defaultTeamConfig);
+        configHandler.init(defaultConfig);
     }
 
     public LootTableConfig get() {

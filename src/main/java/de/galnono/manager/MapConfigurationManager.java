@@ -21,7 +21,7 @@ public class MapConfigurationManager implements IReloadable {
 
         // The default is 100, the world named "world" and coordinates of 0.0, 0.0, 0.0, used only
         // when no saved file exists.
-        MapConfiguration defaultTeamConfig = new MapConfiguration(
+        MapConfiguration defaultConfig = new MapConfiguration(
                 100,
                 "world",
                 0.0,
@@ -29,7 +29,7 @@ public class MapConfigurationManager implements IReloadable {
                 0.0
         );
 
-        configHandler.init(defaultTeamConfig);
+        configHandler.init(defaultConfig);
     }
 
     public MapConfiguration get() {

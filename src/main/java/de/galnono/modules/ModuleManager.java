@@ -118,7 +118,7 @@ public class ModuleManager implements IModuleManager {
     @Override
     public void registerPhaseAction(PhaseAction action, ISillyModule module) {
         List<PhaseAction> list = phaseActions.computeIfAbsent(module, k -> new ArrayList<>());
-        if (list.stream().anyMatch(pA -> Objects.equals(pA.getId(), action.getId())) && !list.contains(action)) {
+        if (list.stream().anyMatch(existing -> Objects.equals(existing.getId(), action.getId())) && !list.contains(action)) {
             throw new IllegalArgumentException("Duplicate action id: " + action.getId());
         }
         if (!list.contains(action))

@@ -219,7 +219,7 @@ public class LegacyDataFixer implements IReloadable {
         String originalName = file.getName();
         File parentDir = file.getParentFile();
 
-        File backupFile = getFile(originalName, parentDir);
+        File backupFile = nextFreeBackupFile(originalName, parentDir);
 
         try {
             Files.copy(file.toPath(), backupFile.toPath(),
@@ -235,7 +235,7 @@ public class LegacyDataFixer implements IReloadable {
      * Picks the first free backup name, e.g. general.json gives general.json.bak, then
      * general_1.json.bak, general_2.json.bak.
      */
-    private static @NonNull File getFile(String originalName, File parentDir) {
+    private static @NonNull File nextFreeBackupFile(String originalName, File parentDir) {
         int dotIndex = originalName.lastIndexOf('.');
         String baseName;
         String extension;

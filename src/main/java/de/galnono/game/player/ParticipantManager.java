@@ -243,10 +243,10 @@ public class ParticipantManager implements IParticipantManager {
     }
 
     private void updateRanking() {
-        this.cachedRanking = getLiveSortedParticipants();
+        this.cachedRanking = computeRanking();
     }
 
-    private Map<UUID, Integer> getLiveSortedParticipants() {
+    private Map<UUID, Integer> computeRanking() {
         List<IParticipant> sortedList = new ArrayList<>(this.participants);
         // Live participants come first, ordered by most victims. Disqualified ones are ordered by
         // the most recently disqualified first, then by victim count. For example, with A alive

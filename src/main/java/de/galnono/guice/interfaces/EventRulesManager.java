@@ -16,25 +16,25 @@ import org.bukkit.plugin.Plugin;
 public class EventRulesManager implements IEventRulesManager {
 
     @Inject
-    IEventListenerManager temporaryEventListener;
+    IEventListenerManager eventListenerManager;
 
     @Override
     public void applyRule(IEventRule rule, Plugin plugin) {
         // Rules are matched to event classes by the rule's name.
-        Class<? extends Event> eventClazz = temporaryEventListener.getEventClass(rule.getName());
+        Class<? extends Event> eventClazz = eventListenerManager.getEventClass(rule.getName());
         if (rule.isEnabled()) {
             // An enabled rule is ignored for a disabled plugin, leaving the event state unchanged.
             if (!plugin.isEnabled()) return;
-            temporaryEventListener.disallowEvent(eventClazz, plugin);
+            eventListenerManager.disallowEvent(eventClazz, plugin);
         } else {
-            temporaryEventListener.allowEvent(eventClazz, plugin);
+            eventListenerManager.allowEvent(eventClazz, plugin);
         }
     }
 
     @Override
     public void removeRule(IEventRule rule, Plugin plugin) {
         // Removing a rule always re-allows its event, whatever the rule's enabled flag.
-        Class<? extends Event> eventClazz = temporaryEventListener.getEventClass(rule.getName());
-        temporaryEventListener.allowEvent(eventClazz, plugin);
+        Class<? extends Event> eventClazz = eventListenerManager.getEventClass(rule.getName());
+        eventListenerManager.allowEvent(eventClazz, plugin);
     }
 }

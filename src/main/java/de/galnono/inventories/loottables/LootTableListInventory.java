@@ -56,7 +56,7 @@ import org.jetbrains.annotations.NotNull;
 public class LootTableListInventory extends InventoryFactoryable {
 
     private final ActionResponseBuilderFactory actionResponseBuilderFactory;
-    private final IEventListenerManager temporaryEventListener;
+    private final IEventListenerManager eventListenerManager;
     private final ILootTableManager lootTableManager;
     private final BukkitScheduler scheduler;
     private final Broadcaster broadcaster;
@@ -79,14 +79,14 @@ public class LootTableListInventory extends InventoryFactoryable {
 
     @Inject
     public LootTableListInventory(InventoryFactory factory, NavigationRegistry navigationRegistry,
-                                  IEventListenerManager temporaryEventListener, ISillyCore sillyCore,
+                                  IEventListenerManager eventListenerManager, ISillyCore sillyCore,
                                   ILootTableManager lootTableManager, Broadcaster broadcaster, BukkitScheduler scheduler,
                                   ActionResponseBuilderFactory actionResponseBuilderFactory) {
         super(factory, navigationRegistry, sillyCore.getPlugin());
         this.lootTableManager = lootTableManager;
         this.inv = Bukkit.createInventory(this, 27, Component.text("Loot Tables"));
         this.actionResponseBuilderFactory = actionResponseBuilderFactory;
-        this.temporaryEventListener = temporaryEventListener;
+        this.eventListenerManager = eventListenerManager;
         this.broadcaster = broadcaster;
         this.sillyCore = sillyCore;
         this.scheduler = scheduler;
@@ -293,7 +293,7 @@ public class LootTableListInventory extends InventoryFactoryable {
      */
     private CompletableFuture<Boolean> waitForItemInteract(Player player, Map<String, String> map) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
-        temporaryEventListener.listenUntilSuccess(PlayerInteractEvent.class, sillyCore.getPlugin(), (l, event) -> {
+        eventListenerManager.listenUntilSuccess(PlayerInteractEvent.class, sillyCore.getPlugin(), (l, event) -> {
             if (event.getPlayer().equals(player)) {
                 if (event.getAction().isLeftClick()) {
                     // An empty hand does not end the wait; the player is told to hold an item and

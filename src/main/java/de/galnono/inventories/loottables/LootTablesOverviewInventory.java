@@ -48,7 +48,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.jetbrains.annotations.NotNull;
 
 public class LootTablesOverviewInventory extends InventoryFactoryable {
-    private final IEventListenerManager temporaryEventListener;
+    private final IEventListenerManager eventListenerManager;
     private final ActionResponseBuilderFactory actionResponseBuilderFactory;
     private final ILootTableManager lootTableManager;
     private final BukkitScheduler scheduler;
@@ -66,13 +66,13 @@ public class LootTablesOverviewInventory extends InventoryFactoryable {
     private final static String BACK = "back";
 
     @Inject
-    public LootTablesOverviewInventory(InventoryFactory factory, NavigationManager navigationManager, IEventListenerManager temporaryEventListener, ISillyCore sillyCore, ILootTableManager lootTableManager, Broadcaster broadcaster, BukkitScheduler scheduler, ActionResponseBuilderFactory actionResponseBuilderFactory) {
+    public LootTablesOverviewInventory(InventoryFactory factory, NavigationManager navigationManager, IEventListenerManager eventListenerManager, ISillyCore sillyCore, ILootTableManager lootTableManager, Broadcaster broadcaster, BukkitScheduler scheduler, ActionResponseBuilderFactory actionResponseBuilderFactory) {
         super(factory, navigationManager, sillyCore.getPlugin());
         this.lootTableManager = lootTableManager;
         // This is 3 rows of 9, which gives 27 slots. The first 18 slots hold loot table entries.
         this.inv = Bukkit.createInventory(this, 9 * 3, Component.text("Loot Tables"));
         this.actionResponseBuilderFactory = actionResponseBuilderFactory;
-        this.temporaryEventListener = temporaryEventListener;
+        this.eventListenerManager = eventListenerManager;
         this.broadcaster = broadcaster;
         this.sillyCore = sillyCore;
         this.scheduler = scheduler;
@@ -277,7 +277,7 @@ public class LootTablesOverviewInventory extends InventoryFactoryable {
      */
     private CompletableFuture<Boolean> waitForItemInteract(Player player, Map<String, String> map) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
-        temporaryEventListener.listenUntilSuccess(PlayerInteractEvent.class, sillyCore.getPlugin(), (l, event) -> {
+        eventListenerManager.listenUntilSuccess(PlayerInteractEvent.class, sillyCore.getPlugin(), (l, event) -> {
             if (!event.getPlayer().equals(player)) return false;
             if (!event.getAction().isLeftClick()) return false;
 

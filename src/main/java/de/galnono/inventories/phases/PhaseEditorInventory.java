@@ -56,7 +56,7 @@ import org.jetbrains.annotations.NotNull;
 public class PhaseEditorInventory extends BasicNavigableInventory {
 
     private final ActionResponseBuilderFactory actionResponseBuilderFactory;
-    private final IEventListenerManager temporaryEventListener;
+    private final IEventListenerManager eventListenerManager;
     private final Provider<MapConfiguration> mapConfigurationProvider;
     private final AdminPlayerProvider adminProvider;
     private final PhaseConfigManager phaseConfigManager;
@@ -82,7 +82,7 @@ public class PhaseEditorInventory extends BasicNavigableInventory {
     @Inject
     public PhaseEditorInventory(NavigationRegistry navigationRegistry,
                                 ActionResponseBuilderFactory actionResponseBuilderFactory,
-                                IEventListenerManager temporaryEventListener,
+                                IEventListenerManager eventListenerManager,
                                 Provider<MapConfiguration> mapConfigurationProvider,
                                 AdminPlayerProvider adminProvider,
                                 ISillyCore sillyCore,
@@ -91,7 +91,7 @@ public class PhaseEditorInventory extends BasicNavigableInventory {
         super(navigationRegistry, sillyCore.getPlugin());
         this.actionResponseBuilderFactory = actionResponseBuilderFactory;
         this.mapConfigurationProvider = mapConfigurationProvider;
-        this.temporaryEventListener = temporaryEventListener;
+        this.eventListenerManager = eventListenerManager;
         this.adminProvider = adminProvider;
         this.phaseConfigManager = phaseConfigManager;
         this.broadcaster = broadcaster;
@@ -225,7 +225,7 @@ public class PhaseEditorInventory extends BasicNavigableInventory {
         broadcaster.sendWithPrefix(ColorPalette.YELLOW + instruction, player);
         player.sendActionBar(StringParser.parse(ColorPalette.RED + "You have " + seconds + " seconds"));
 
-        temporaryEventListener
+        eventListenerManager
                 .listenUntilSuccess(PlayerInteractEvent.class, sillyCore.getPlugin(), (l, event) -> {
                     if (!event.getPlayer().getUniqueId().equals(player.getUniqueId())) return false;
                     if (!event.getAction().isLeftClick()) return false;

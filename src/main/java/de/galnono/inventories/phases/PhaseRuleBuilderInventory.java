@@ -182,27 +182,27 @@ public class PhaseRuleBuilderInventory extends InventoryFactoryable {
 
     private void toggleListener(InventoryClickEvent e) {
         String eventName = ItemStackBuilder.raw(e.getCurrentItem()).getPersistentData(INVENTORY_VALUE, PersistentDataType.STRING);
-        Optional<IEventRule> eventConfigOptional = configuredRules.stream().filter(t -> t.getName().equals(eventName)).findFirst();
-        IEventRule config;
-        if (eventConfigOptional.isEmpty()) {
+        Optional<IEventRule> existingRule = configuredRules.stream().filter(t -> t.getName().equals(eventName)).findFirst();
+        IEventRule rule;
+        if (existingRule.isEmpty()) {
             // A rule is created on first toggle and added to the shared list. It starts at the
             // EventRule default, which the next line then flips.
-            EventRule newEventConfig = new EventRule(eventName);
-            configuredRules.add(newEventConfig);
-            config = newEventConfig;
+            EventRule newRule = new EventRule(eventName);
+            configuredRules.add(newRule);
+            rule = newRule;
         } else {
-            config = eventConfigOptional.get();
+            rule = existingRule.get();
         }
-        config.setEnabled(!config.isEnabled());
+        rule.setEnabled(!rule.isEnabled());
         // During test mode the toggled rule is reapplied immediately, so the change takes effect
         // without restarting the test.
         if (isTesting) {
-            eventRulesManager.applyRule(config, sillyCore.getPlugin());
+            eventRulesManager.applyRule(rule, sillyCore.getPlugin());
         }
         // The toggle is announced to everyone via broadcast, not just to the clicking player.
-        broadcaster.broadcast(Component.text(config.getName().replaceAll("([a-z])([A-Z])", "$1-$2"), ColorPalette.COLOR_CYAN)
+        broadcaster.broadcast(Component.text(rule.getName().replaceAll("([a-z])([A-Z])", "$1-$2"), ColorPalette.COLOR_CYAN)
                 .append(Component.text(" is now ", TextColor.color(ColorPalette.COLOR_YELLOW)))
-                .append(Component.text(config.isEnabled() ? "disallowed" : "allowed", config.isEnabled() ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN)));
+                .append(Component.text(rule.isEnabled() ? "disallowed" : "allowed", rule.isEnabled() ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN)));
         refreshInv();
     }
 

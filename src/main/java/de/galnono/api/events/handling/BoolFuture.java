@@ -25,8 +25,8 @@ public class BoolFuture extends CompletableFuture<Boolean> {
      * the same result.
      */
     public BoolFuture thenIfTrue(Runnable runnable) {
-        thenAccept(expired -> {
-            if (expired) {
+        thenAccept(value -> {
+            if (value) {
                 Bukkit.getScheduler().runTask(plugin, runnable);
             }
         });
@@ -38,8 +38,8 @@ public class BoolFuture extends CompletableFuture<Boolean> {
      * the next server tick.
      */
     public BoolFuture thenIfFalse(Runnable runnable) {
-        thenAccept(expired -> {
-            if (!expired) {
+        thenAccept(value -> {
+            if (!value) {
                 Bukkit.getScheduler().runTask(plugin, runnable);
             }
         });

@@ -122,12 +122,12 @@ public class PhaseActionVariationSelectorInventory extends InventoryFactoryable 
         switch (modelId) {
             case PLUGIN_ACTION -> handlePluginActionClick(e, player);
             case CLEAR_ACTIONS -> {
-                String plugin = actionType.pluginName();
+                String pluginName = actionType.pluginName();
                 String actionId = actionType.actionId();
 
                 // Clear all matching actions
                 stateService.getCurrentActions(player).stream()
-                        .filter(a -> a.pluginName().equals(plugin) && a.actionId().equals(actionId))
+                        .filter(a -> a.pluginName().equals(pluginName) && a.actionId().equals(actionId))
                         .forEach(a -> {
                             // The sound plays once for each removed variation, not once per click.
                             SoundLibrary.INVENTORY_CLICK.playSound(player);

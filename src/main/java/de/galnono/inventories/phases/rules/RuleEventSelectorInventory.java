@@ -78,7 +78,7 @@ public class RuleEventSelectorInventory extends InventoryFactoryable {
     public void handleSlotLeftClick(InventoryClickEvent e) {
         e.setCancelled(true);
         Player player = (Player) e.getWhoClicked();
-        AdminPlayer state = adminProvider.getAdminPlayer(player);
+        AdminPlayer adminPlayer = adminProvider.getAdminPlayer(player);
         String modelId = getConfig().getIdentifier(e.getCurrentItem());
         EventData data = eventConfig.getData();
         // Finish plays the same click in its own branch, so every recognised click sounds once.
@@ -88,13 +88,13 @@ public class RuleEventSelectorInventory extends InventoryFactoryable {
         switch (modelId) {
             // The string passed to getRules is the category key under which the admin's rule
             // selections are stored; it has to match the key used when the rules are read back.
-            case BLOCK_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getBlockEvents(), state.getRules("BlockEvents")));
-            case ENTITY_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getEntityEvents(), state.getRules("EntityEvents")));
-            case PLAYER_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getPlayerEvents(), state.getRules("PlayerEvents")));
-            case WORLD_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getWorldEvents(), state.getRules("WorldEvents")));
-            case INVENTORY_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getInventoryEvents(), state.getRules("InventoryEvents")));
-            case VEHICLE_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getVehicleEvents(), state.getRules("VehicleEvents")));
-            case MISC_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getMiscEvents(), state.getRules("MiscEvents")));
+            case BLOCK_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getBlockEvents(), adminPlayer.getRules("BlockEvents")));
+            case ENTITY_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getEntityEvents(), adminPlayer.getRules("EntityEvents")));
+            case PLAYER_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getPlayerEvents(), adminPlayer.getRules("PlayerEvents")));
+            case WORLD_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getWorldEvents(), adminPlayer.getRules("WorldEvents")));
+            case INVENTORY_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getInventoryEvents(), adminPlayer.getRules("InventoryEvents")));
+            case VEHICLE_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getVehicleEvents(), adminPlayer.getRules("VehicleEvents")));
+            case MISC_EVENTS -> navigationRegistry.navigate(plugin, InventoryPath.PHASE_RULE_BUILDER.getPath(), player, new PhaseRuleBuilderInventory.CreatePhaseRulesInventoryContext(data.getMiscEvents(), adminPlayer.getRules("MiscEvents")));
             case FINISH_EVENTS -> {
                 playSound(player, Sound.UI_BUTTON_CLICK, 1, 1.5f);
                 finishRule(e);

@@ -74,9 +74,9 @@ public class TeamStoreImpl implements TeamStore {
     }
 
     @Override
-    public void removeTeam(@NonNull IGameTeam smallestTeam) {
+    public void removeTeam(@NonNull IGameTeam team) {
         // Removes only the first equal entry if the same team was added twice.
-        teams.remove(smallestTeam);
+        teams.remove(team);
     }
 
     @Override

@@ -84,22 +84,22 @@ public enum Permissions {
     /**
      * All descendants at any depth, in declaration order, not including this node.
      */
-    public List<Permissions> getAllSubsequents() {
-        List<Permissions> subsequents = new ArrayList<>();
+    public List<Permissions> getAllDescendants() {
+        List<Permissions> descendants = new ArrayList<>();
         for (Permissions p : Permissions.values()) {
             if (p.isDescendantOf(this)) {
-                subsequents.add(p);
+                descendants.add(p);
             }
         }
-        return subsequents;
+        return descendants;
     }
 
     /**
      * True when any descendant is granted, even if this node itself is not; this node is not
      * checked.
      */
-    public boolean hasAnySubsequent(Permissible permissible) {
-        return getAllSubsequents().stream().anyMatch(p -> p.has(permissible));
+    public boolean hasAnyDescendant(Permissible permissible) {
+        return getAllDescendants().stream().anyMatch(p -> p.has(permissible));
     }
 
     /**
@@ -122,7 +122,7 @@ public enum Permissions {
     public String[] getTreePaths() {
         List<String> paths = new ArrayList<>();
         paths.add(getPath());
-        for (Permissions p : getAllSubsequents()) {
+        for (Permissions p : getAllDescendants()) {
             paths.add(p.getPath());
         }
         return paths.toArray(new String[0]);

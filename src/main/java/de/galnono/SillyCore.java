@@ -222,7 +222,7 @@ public class SillyCore extends JavaPlugin implements ISillyCore {
 
         phaseActionManager.register(this, DayTime.class,
                 (config) -> moduleActionsFactory.createDayTime(config),
-                () -> new DayTime.DayTimeConfiguration((int) (30 * 60)));
+                () -> new DayTime.DayTimeConfiguration(30 * 60));
     }
 
     /**
@@ -313,7 +313,7 @@ public class SillyCore extends JavaPlugin implements ISillyCore {
     private void loadFilter() {
         // The cast to the log4j core Logger is needed for filter access, and fails if the root
         // logger is a different implementation.
-        final org.apache.logging.log4j.core.Logger logger = (org.apache.logging.log4j.core.Logger) ((org.apache.logging.log4j.core.Logger) LogManager.getRootLogger());
+        final org.apache.logging.log4j.core.Logger logger = (org.apache.logging.log4j.core.Logger) LogManager.getRootLogger();
         Iterator<Filter> filters = logger.getFilters();
         // stop any console filter left over from a previous load before adding a fresh one
         while (filters.hasNext()) {

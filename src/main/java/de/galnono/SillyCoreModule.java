@@ -108,7 +108,6 @@ import de.galnono.parties.PartiesApiServiceImpl;
 import de.galnono.registry.NavigationRegistryImpl;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.Bukkit;
@@ -331,7 +330,7 @@ public class SillyCoreModule extends AbstractModule {
     public AdventureUtil provideAdventureUtil() {
         // Builds the chat prefix "SC" in bold orange followed by an italic cyan separator.
         return new AdventureUtil(Component.text("SC", ColorPalette.COLOR_ORANGE, TextDecoration.BOLD)
-                .append(Component.text(" » ", TextColor.color(ColorPalette.COLOR_CYAN)).decorate(TextDecoration.ITALIC))
+                .append(Component.text(" » ", ColorPalette.COLOR_CYAN).decorate(TextDecoration.ITALIC))
         );
     }
 

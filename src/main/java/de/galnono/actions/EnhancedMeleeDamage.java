@@ -54,9 +54,7 @@ public class EnhancedMeleeDamage extends ConfigurablePhaseAction<EnhancedMeleeDa
         this.damageListener = eventListenerManager.listenUntilSuccess(EntityDamageByEntityEvent.class, sillyCore.getPlugin(), (listener, event) -> {
             Entity damager = event.getDamager();
             // Only direct player hits count; projectiles and other entities are not multiplied.
-            if (damager instanceof Player) {
-                Player player = (Player) damager;
-
+            if (damager instanceof Player player) {
                 ItemStack item = player.getInventory().getItemInMainHand();
                 // Checks the main-hand item when the hit lands, so an off-hand weapon does not
                 // count.

@@ -75,9 +75,7 @@ public class PhaseLoader {
                     return;
                 }
                 var phaseAction = registryEntry.factory().apply(config);
-                // The factory result is cast without a check, so the factory must return a
-                // PhaseAction.
-                phaseActions.add((PhaseAction) phaseAction);
+                phaseActions.add(phaseAction);
             });
             GamePhase gamePhase = new GamePhase(phase.name(), phaseActions, phase);
             phases.add(gamePhase);

@@ -96,8 +96,8 @@ public class ConfigTraverser {
             if (field.getGenericType() instanceof ParameterizedType paramType) {
                 Type[] typeArgs = paramType.getActualTypeArguments();
                 // Only a plain class argument is used; a wildcard or nested generic gives null.
-                if (typeArgs.length > 0 && typeArgs[0] instanceof Class) {
-                    return (Class<?>) typeArgs[0];
+                if (typeArgs.length > 0 && typeArgs[0] instanceof Class<?> argumentClass) {
+                    return argumentClass;
                 }
             }
         }

@@ -3,7 +3,6 @@ package de.galnono.api.util;
 import de.galnono.api.constants.ColorPalette;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.TextDecoration;
 
 /**
@@ -25,8 +24,7 @@ public class ComponentUtils {
      * @return the component with the hover info added
      */
     public static Component withHoverInfo(Component component, Component hoverInfo) {
-        // The casts keep the TextComponent type through the style calls; the hover event sits on
-        // the marker only, so just the appended text shows hoverInfo.
-        return component.append(((TextComponent) ((TextComponent) Component.text(HOVER_INFO_TEXT).color(ColorPalette.COLOR_YELLOW)).decorate(TextDecoration.BOLD)).hoverEvent(hoverInfo));
+        // The hover event sits on the marker only, so just the appended text shows hoverInfo.
+        return component.append(Component.text(HOVER_INFO_TEXT).color(ColorPalette.COLOR_YELLOW).decorate(TextDecoration.BOLD).hoverEvent(hoverInfo));
     }
 }

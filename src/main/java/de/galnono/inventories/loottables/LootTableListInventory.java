@@ -34,7 +34,6 @@ import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
@@ -143,8 +142,8 @@ public class LootTableListInventory extends InventoryFactoryable {
         scheduler.runTask(sillyCore.getPlugin(), () -> {
                     ChatUtils.clearChatForPlayer(player);
                     broadcaster.sendWithPrefix(ComponentUtils.withHoverInfo(
-                            Component.text("Please enter the loot table id (max 30 characters)", TextColor.color(ColorPalette.COLOR_GREEN)),
-                            Component.text("This id must be unique and is later used to identify the loot tables for the plugins", TextColor.color(ColorPalette.COLOR_YELLOW))
+                            Component.text("Please enter the loot table id (max 30 characters)", ColorPalette.COLOR_GREEN),
+                            Component.text("This id must be unique and is later used to identify the loot tables for the plugins", ColorPalette.COLOR_YELLOW)
                     ), player);
 
                     // The number passed here is the response time for the prompt. The 30-character
@@ -233,7 +232,7 @@ public class LootTableListInventory extends InventoryFactoryable {
         player.closeInventory();
         ItemResponseDefaults.requestYesNo(actionResponseBuilderFactory.createItemResponseBuilder()
                         .withPlayer(player)
-                        .withQuestionLine(Component.text("Are you sure you want to delete this loot table? This action cannot be undone!", TextColor.color(ColorPalette.COLOR_RED)))
+                        .withQuestionLine(Component.text("Are you sure you want to delete this loot table? This action cannot be undone!", ColorPalette.COLOR_RED))
                         .withReturnToInventory(this))
                 .thenAccept(answer -> {
                             if (answer) {
@@ -299,7 +298,7 @@ public class LootTableListInventory extends InventoryFactoryable {
                     // An empty hand does not end the wait; the player is told to hold an item and
                     // can try again until time runs out.
                     if (event.getItem() == null || event.getItem().getType() == Material.AIR) {
-                        player.sendMessage(Component.text("You need to hold an item in your hand", TextColor.color(ColorPalette.COLOR_RED)));
+                        player.sendMessage(Component.text("You need to hold an item in your hand", ColorPalette.COLOR_RED));
                         return false;
                     }
                     SoundLibrary.INPUT_ACCEPTED.playSound(player);
@@ -366,7 +365,7 @@ public class LootTableListInventory extends InventoryFactoryable {
         if (config == null || forceRecreate) {
             config = new InventoryConfig(NamespacedKeys.INVENTORY_IDENTIFIER);
             config.addContent(HeadsLibrary.PLUS_GREEN.getStack().setDisplayName(
-                                    Component.text("Create Loot Table", TextColor.color(ColorPalette.COLOR_GREEN))),
+                                    Component.text("Create Loot Table", ColorPalette.COLOR_GREEN)),
                     CREATE_LOOT_TABLE, new int[]{22});
         }
         return config;

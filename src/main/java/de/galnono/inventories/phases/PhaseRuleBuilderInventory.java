@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.format.TextColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -201,7 +200,7 @@ public class PhaseRuleBuilderInventory extends InventoryFactoryable {
         }
         // The toggle is announced to everyone via broadcast, not just to the clicking player.
         broadcaster.broadcast(Component.text(rule.getName().replaceAll("([a-z])([A-Z])", "$1-$2"), ColorPalette.COLOR_CYAN)
-                .append(Component.text(" is now ", TextColor.color(ColorPalette.COLOR_YELLOW)))
+                .append(Component.text(" is now ", ColorPalette.COLOR_YELLOW))
                 .append(Component.text(rule.isEnabled() ? "disallowed" : "allowed", rule.isEnabled() ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN)));
         refreshInv();
     }

@@ -22,7 +22,6 @@ import de.galnono.constants.NamespacedKeys;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.format.TextColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -59,7 +58,7 @@ public class PhaseRulesViewerInventory extends BasicNavigableInventory {
     @Override
     public IInventory.WrappedNavigationFuture execute(Player player) {
         stateManager = adminProvider.getAdminPlayer(player).getPhaseStateManager();
-        inv = Bukkit.createInventory(this, (int) (6 * COLUMNS), net.kyori.adventure.text.Component.text("View Phase Rules - Phase '" + stateManager.current(Phase::name) + "'"));
+        inv = Bukkit.createInventory(this, 6 * COLUMNS, net.kyori.adventure.text.Component.text("View Phase Rules - Phase '" + stateManager.current(Phase::name) + "'"));
         refreshInv();
         return super.execute(player);
     }
@@ -79,14 +78,14 @@ public class PhaseRulesViewerInventory extends BasicNavigableInventory {
             EventRule eventRule = eventRules.get(idx);
             // Assumes every rule name has an entry in the event config; a missing name gives a
             // null here and the next statement fails.
-            EventDetails eventDetails = (EventDetails) eventConfig.getData().getEvents().get(eventRule.getName());
+            EventDetails eventDetails = eventConfig.getData().getEvents().get(eventRule.getName());
             boolean enabled = eventRule.isEnabled();
             inv.setItem(
                     slot,
                     ItemStackBuilder.fromMaterial(Material.getMaterial(eventDetails.getMaterial()))
                             .setDisplayName(Component.text(eventRule.getName().replaceAll("([a-z])([A-Z])", "$1-$2"), ColorPalette.COLOR_GREEN))
                             .setLore(
-                                    Component.text(eventDetails.getDescription(), TextColor.color(ColorPalette.COLOR_YELLOW)),
+                                    Component.text(eventDetails.getDescription(), ColorPalette.COLOR_YELLOW),
                                     Component.text("Allowed: ", ColorPalette.COLOR_YELLOW)
                                             .append(Component.text(enabled ? "No" : "Yes", enabled ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             )

@@ -37,7 +37,6 @@ public class BukkitWorldRetriever implements WorldRetriever {
 
     @Override
     public @Nullable World getEntryWorld() {
-        String configWorld = mapConfigurationProvider.get().worldName();
-        return getWorldByName(configWorld);
+        return getWorldByName(mapConfigurationProvider.get().worldName());
     }
 }

@@ -7,7 +7,6 @@ import de.galnono.ItemResponseDefaults;
 import de.galnono.SillyCore;
 import de.galnono.api.constants.ColorPalette;
 import de.galnono.api.core.ActionResponseBuilderFactory;
-import de.galnono.api.core.IPlayerChatResponseBuilder;
 import de.galnono.api.core.config.LootTable;
 import de.galnono.api.events.handling.IEventListenerManager;
 import de.galnono.api.inventory.IInventory;
@@ -273,8 +272,7 @@ public class LootTableListInventory extends InventoryFactoryable {
      * caller's chain keeps running and can stop itself.
      */
     private CompletableFuture<Boolean> waitForChatInput(Player player, Map<String, String> map, String key, int timeout, Predicate<String> validator) {
-        IPlayerChatResponseBuilder builder = actionResponseBuilderFactory.createChatResponseBuilder();
-        return builder.withPlayer(player)
+        return actionResponseBuilderFactory.createChatResponseBuilder().withPlayer(player)
                 .withTimeToRespond(timeout)
                 .withPredicate(validator)
                 .ask()

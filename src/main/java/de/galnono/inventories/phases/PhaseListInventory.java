@@ -6,7 +6,6 @@ import de.galnono.ISillyCore;
 import de.galnono.StateManager;
 import de.galnono.api.constants.ColorPalette;
 import de.galnono.api.core.ActionResponseBuilderFactory;
-import de.galnono.api.core.IPlayerChatResponseBuilder;
 import de.galnono.api.core.config.Phase;
 import de.galnono.api.inventory.BasicNavigableInventory;
 import de.galnono.api.inventory.IInventory;
@@ -149,8 +148,7 @@ public class PhaseListInventory extends BasicNavigableInventory {
      * with feedback and the player is asked again.
      */
     private void selectTitle(Player player) {
-        IPlayerChatResponseBuilder builder = actionResponseBuilderFactory.createChatResponseBuilder();
-        CompletableFuture<String> future = builder.withPlayer(player).withTimeToRespond(30).withQuestionLine("<" + ColorPalette.COLOR_YELLOW.asHexString() + ">Enter the name for the phase").withPredicate(text -> {
+        CompletableFuture<String> future = actionResponseBuilderFactory.createChatResponseBuilder().withPlayer(player).withTimeToRespond(30).withQuestionLine("<" + ColorPalette.COLOR_YELLOW.asHexString() + ">Enter the name for the phase").withPredicate(text -> {
             if (phaseConfigManager.containsName(text)) {
                 playSound(player, Sound.ENTITY_VILLAGER_NO, .6F, 1.3F);
                 broadcaster.sendWithPrefix("<" + ColorPalette.COLOR_YELLOW.asHexString() + ">This name is already taken", player);

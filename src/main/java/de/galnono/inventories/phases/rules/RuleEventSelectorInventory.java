@@ -6,7 +6,6 @@ import com.google.inject.Inject;
 import de.galnono.ISillyCore;
 import de.galnono.api.constants.ColorPalette;
 import de.galnono.api.core.ActionResponseBuilderFactory;
-import de.galnono.api.core.IPlayerChatResponseBuilder;
 import de.galnono.api.game.phases.IEventRule;
 import de.galnono.api.inventory.InventoryConfig;
 import de.galnono.api.inventory.NavigationRegistry;
@@ -171,8 +170,7 @@ public class RuleEventSelectorInventory extends InventoryFactoryable {
     public void finishRule(InventoryClickEvent e) {
         Player player = (Player) e.getWhoClicked();
         player.closeInventory();
-        IPlayerChatResponseBuilder builder = actionResponseBuilderFactory.createChatResponseBuilder();
-        builder.withPlayer(player)
+        actionResponseBuilderFactory.createChatResponseBuilder().withPlayer(player)
                 .withTimeToRespond(30)
                 .withQuestionLine(ComponentUtils.withHoverInfo(
                         Component.text("Enter the name for the rule", ColorPalette.COLOR_YELLOW),

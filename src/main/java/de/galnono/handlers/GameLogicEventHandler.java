@@ -112,7 +112,7 @@ public class GameLogicEventHandler implements Listener {
 
     @EventHandler
     public void onGamePrepared(PreparedGameEvent event) {
-        broadcaster.sendWithPrefix(Component.text("Game prepared!", ColorPalette.COLOR_GREEN), "sillycore.admin");
+        broadcaster.sendWithPrefix(Component.text("Game prepared!", ColorPalette.COLOR_GREEN), Permissions.ADMIN.getPath());
     }
 
     private void assignTeamsIfEnabled() {

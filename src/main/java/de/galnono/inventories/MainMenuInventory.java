@@ -14,6 +14,7 @@ import de.galnono.api.game.ThirdPartyGameSettingException;
 import de.galnono.api.inventory.BasicNavigableInventory;
 import de.galnono.api.inventory.IInventory;
 import de.galnono.api.inventory.InventoryConfig;
+import de.galnono.api.inventory.InventoryContent;
 import de.galnono.api.inventory.NavigationRegistry;
 import de.galnono.api.util.ComponentUtils;
 import de.galnono.api.util.HeadsLibrary;
@@ -172,7 +173,7 @@ public class MainMenuInventory extends BasicNavigableInventory {
             // This identifier is not set anywhere in this class. It is matched as a literal, and
             // presumably the inventory config substitutes it for items the player lacks permission
             // for.
-            case "permission_denied" -> {
+            case InventoryContent.PERMISSION_DENIED -> {
                 SoundLibrary.ABORTED_OR_DENIED.playSound(player);
                 broadcaster.sendWithPrefix(Component.text("You don't have permission to use this!", ColorPalette.COLOR_RED), player);
             }
@@ -193,7 +194,7 @@ public class MainMenuInventory extends BasicNavigableInventory {
                         transitioner.skipPhase();
                         // Sent to everyone holding the admin permission node, not only the player
                         // who clicked. The abort message below goes to the clicker alone.
-                        broadcaster.sendWithPrefix("<" + ColorPalette.COLOR_GREEN.asHexString() + ">Current phase skipped", "sillycore.admin");
+                        broadcaster.sendWithPrefix("<" + ColorPalette.COLOR_GREEN.asHexString() + ">Current phase skipped", Permissions.ADMIN.getPath());
                     } else {
                         SoundLibrary.ABORTED_OR_DENIED.playSound(player);
                         broadcaster.sendWithPrefix(Component.text("Phase skip aborted", ColorPalette.COLOR_RED), player);
@@ -212,7 +213,7 @@ public class MainMenuInventory extends BasicNavigableInventory {
                     if (answer) {
                         SoundLibrary.INPUT_ACCEPTED.playSound(player);
                         coreActions.stopGame();
-                        broadcaster.sendWithPrefix("<" + ColorPalette.COLOR_GREEN.asHexString() + ">Game stopped successfully", "sillycore.admin");
+                        broadcaster.sendWithPrefix("<" + ColorPalette.COLOR_GREEN.asHexString() + ">Game stopped successfully", Permissions.ADMIN.getPath());
                     } else {
                         SoundLibrary.ABORTED_OR_DENIED.playSound(player);
                         broadcaster.sendWithPrefix(Component.text("Game stop aborted", ColorPalette.COLOR_RED), player);

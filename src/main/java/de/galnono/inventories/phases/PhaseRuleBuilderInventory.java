@@ -76,7 +76,7 @@ public class PhaseRuleBuilderInventory extends InventoryFactoryable {
     public PhaseRuleBuilderInventory(InventoryFactory factory, NavigationRegistry navigationRegistry, EventRulesManager eventRulesManager, ISillyCore sillyCore, Broadcaster broadcaster, AdminPlayerProvider adminProvider, @Assisted CreatePhaseRulesInventoryContext context) {
         super(factory, navigationRegistry, sillyCore.getPlugin());
         this.adminProvider = adminProvider;
-        this.inv = Bukkit.createInventory(this, 9 * 6, text("Create Phase Rules"));
+        this.inv = Bukkit.createInventory(this, COLUMNS * 6, text("Create Phase Rules"));
         this.eventRulesManager = eventRulesManager;
         this.broadcaster = broadcaster;
         this.eventData = context.eventData();
@@ -227,10 +227,10 @@ public class PhaseRuleBuilderInventory extends InventoryFactoryable {
             // The middle bottom slot (45 + 4 = 49) toggles between start and stop depending on the
             // shared test flag.
             if (!isTesting) {
-                config.addContent(HeadsLibrary.BLACK_TRAFFIC_LIGHT_YELLOW_ON.getStack().setDisplayName(text("Test Setup", ColorPalette.COLOR_ORANGE)), TEST_SETUP, 5 * 9 + 4
+                config.addContent(HeadsLibrary.BLACK_TRAFFIC_LIGHT_YELLOW_ON.getStack().setDisplayName(text("Test Setup", ColorPalette.COLOR_ORANGE)), TEST_SETUP, 5 * COLUMNS + 4
                 );
             } else {
-                config.addContent(HeadsLibrary.BLACK_TRAFFIC_LIGHT_RED_ON.getStack().setDisplayName(text("Stop Testing Setup", ColorPalette.COLOR_RED)), STOP_TEST_SETUP, 5 * 9 + 4
+                config.addContent(HeadsLibrary.BLACK_TRAFFIC_LIGHT_RED_ON.getStack().setDisplayName(text("Stop Testing Setup", ColorPalette.COLOR_RED)), STOP_TEST_SETUP, 5 * COLUMNS + 4
                 );
             }
         }

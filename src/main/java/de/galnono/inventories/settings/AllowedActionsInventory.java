@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.format.TextColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -151,7 +150,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Player Movement", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(playerMovement ? "Disallowed" : "Allowed", TextColor.color(playerMovement ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(playerMovement ? "Disallowed" : "Allowed", playerMovement ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TPlayerMoveEvent.name(),
                     0
@@ -163,7 +162,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Block Place", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(blockPlace ? "Disallowed" : "Allowed", TextColor.color(blockPlace ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(blockPlace ? "Disallowed" : "Allowed", blockPlace ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TBlockPlaceEvent.name(),
                     1);
@@ -175,7 +174,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Block Break", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(blockBreak ? "Disallowed" : "Allowed", TextColor.color(blockBreak ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(blockBreak ? "Disallowed" : "Allowed", blockBreak ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TBlockBreakEvent.name(),
                     2);
@@ -186,7 +185,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Bucket Empty", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(bucketEmpty ? "Disallowed" : "Allowed", TextColor.color(bucketEmpty ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(bucketEmpty ? "Disallowed" : "Allowed", bucketEmpty ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TPlayerBucketEmptyEvent.name(),
                     3);
@@ -197,7 +196,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Bucket Fill", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(bucketFill ? "Disallowed" : "Allowed", TextColor.color(bucketFill ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(bucketFill ? "Disallowed" : "Allowed", bucketFill ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TPlayerBucketFillEvent.name(),
                     4);
@@ -209,7 +208,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Food Level Change", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(foodLevelChange ? "Disallowed" : "Allowed", TextColor.color(foodLevelChange ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(foodLevelChange ? "Disallowed" : "Allowed", foodLevelChange ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TFoodLevelChangeEvent.name(),
                     5);
@@ -220,7 +219,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Entity Damage", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(entityDamage ? "Disallowed" : "Allowed", TextColor.color(entityDamage ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(entityDamage ? "Disallowed" : "Allowed", entityDamage ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TEntityDamageEvent.name(),
                     6);
@@ -232,7 +231,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Entity Damage by Entity", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(entityDamageByEntity ? "Disallowed" : "Allowed", TextColor.color(entityDamageByEntity ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(entityDamageByEntity ? "Disallowed" : "Allowed", entityDamageByEntity ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TEntityDamageByEntityEvent.name(),
                     7);
@@ -243,7 +242,7 @@ public class AllowedActionsInventory extends BasicNavigableInventory {
                             .setDisplayName(Component.text("Entity Target", ColorPalette.COLOR_RED))
                             .setLore(
                                     Component.text("Status: ", ColorPalette.COLOR_YELLOW)
-                                            .append(Component.text(entityTarget ? "Disallowed" : "Allowed", TextColor.color(entityTarget ? 0xFFAAAA : 0xAAFFAA)))
+                                            .append(Component.text(entityTarget ? "Disallowed" : "Allowed", entityTarget ? ColorPalette.COLOR_RED : ColorPalette.COLOR_GREEN))
                             ),
                     EventType.TEntityTargetEvent.name(),
                     8);

@@ -7,6 +7,7 @@ import de.galnono.api.constants.ColorPalette;
 import de.galnono.api.inventory.BasicNavigableInventory;
 import de.galnono.api.inventory.IInventory;
 import de.galnono.api.inventory.InventoryConfig;
+import de.galnono.api.inventory.InventoryContent;
 import de.galnono.api.inventory.NavigationRegistry;
 import de.galnono.api.util.HeadsLibrary;
 import de.galnono.api.util.ItemStackBuilder;
@@ -103,7 +104,7 @@ public class GameSettingsInventory extends BasicNavigableInventory {
 			}
 			// This literal is not one of the names added in getConfig, so it matches an identifier
 			// written elsewhere, presumably on items the viewer lacks permission for.
-			case "permission_denied" -> {
+			case InventoryContent.PERMISSION_DENIED -> {
 				SoundLibrary.ABORTED_OR_DENIED.playSound(player);
 				broadcaster.sendWithPrefix(Component.text("You don't have permission to use this!", ColorPalette.COLOR_RED), player);
 			}

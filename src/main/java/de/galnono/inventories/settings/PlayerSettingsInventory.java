@@ -8,6 +8,7 @@ import de.galnono.api.core.ActionResponseBuilderFactory;
 import de.galnono.api.inventory.BasicNavigableInventory;
 import de.galnono.api.inventory.IInventory;
 import de.galnono.api.inventory.InventoryConfig;
+import de.galnono.api.inventory.InventoryContent;
 import de.galnono.api.inventory.NavigationRegistry;
 import de.galnono.api.util.HeadsLibrary;
 import de.galnono.api.util.ItemStackBuilder;
@@ -160,7 +161,7 @@ public class PlayerSettingsInventory extends BasicNavigableInventory {
                         });
             }
             // Items identified as "permission_denied" only give feedback. They change no setting.
-            case "permission_denied" -> {
+            case InventoryContent.PERMISSION_DENIED -> {
                 SoundLibrary.ABORTED_OR_DENIED.playSound(player);
                 broadcaster.sendWithPrefix(ColorPalette.RED + "You don't have permission to do that!", player);
             }

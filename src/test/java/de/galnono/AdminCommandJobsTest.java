@@ -14,7 +14,8 @@ import org.bukkit.World;
 import org.junit.jupiter.api.Test;
 
 /**
- * /sic, its clean-chests subcommand and the setup wizard, on a fresh data folder.
+ * /sic, its clean-chests subcommand and the setup wizard, on a fresh data folder but for a broken events.json (test
+ * resources folder AdminCommandJobsTest).
  */
 class AdminCommandJobsTest extends ServerTest {
 
@@ -44,9 +45,9 @@ class AdminCommandJobsTest extends ServerTest {
     @Test
     void cleanChestsRemovesTheChestsInTheChunksAroundThePlayer() throws InterruptedException {
         run("join Carol op", "setblock 1 64 1 chest", "setblock -10 64 20 chest", "setblock 40 64 40 chest",
-                "setblock 2 64 2 trapped_chest", "Carol /sic clean-chests 1");
+                "setblock 2 64 2 trapped_chest", "Carol /sic clean-chests 1", "Carol move 40 64 40");
         String done = "SC » Progress: 9/9 Chunks | Removed 2 Chests";
-        // the chunks are handed from an asynchronous loop to the main thread
+        // the chunks are handed from an asynchronous loop to the main thread; the area stays where the command was given
         for (int i = 0; i < 200 && !player("Carol").getReceived().contains(done); i++) {
             run("tick");
             Thread.sleep(10);
@@ -58,6 +59,17 @@ class AdminCommandJobsTest extends ServerTest {
         assertEquals(Material.AIR, world.getBlockAt(-10, 64, 20).getType());
         assertEquals(Material.CHEST, world.getBlockAt(40, 64, 40).getType());
         assertEquals(Material.TRAPPED_CHEST, world.getBlockAt(2, 64, 2).getType());
+    }
+
+    @Test
+    void aBrokenEventsFileFallsBackToEmptyEventCategories() throws IOException {
+        Path backup = dataFolder.resolve("SillyCore").resolve("events.json.bak");
+        assertEquals("{ \"BlockEvents\": {\n", Files.readString(backup));
+        // the defaults written in its place load on the next start, so the backup stays
+        server.reload();
+        assertEquals("{ \"BlockEvents\": {\n", Files.readString(backup));
+        run("join Erin op", "Erin /sic", "Erin click 37", "Erin click 21", "Erin click 10");
+        assertEquals("Create Phase Rules", openTitle("Erin"));
     }
 
     @Test

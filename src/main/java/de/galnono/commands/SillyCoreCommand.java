@@ -68,15 +68,15 @@ public class SillyCoreCommand implements TabExecutor {
                 AtomicInteger chunksProcessed = new AtomicInteger(0);
                 AtomicInteger chestsRemoved = new AtomicInteger(0);
 
+                // Location is read once here on the main thread, so moving afterwards does not
+                // shift the area.
+                World world = player.getLocation().getWorld();
+                int startX = player.getLocation().getChunk().getX();
+                int startZ = player.getLocation().getChunk().getZ();
+
                 // The loop runs off the main thread so the sleeps below do not stall the server;
                 // only scheduling happens here.
                 Bukkit.getScheduler().runTaskAsynchronously(sillyCore.getPlugin(), () -> {
-                    // Location is read once when the task starts, so moving afterwards does not
-                    // shift the area.
-                    World world = player.getLocation().getWorld();
-                    int startX = player.getLocation().getChunk().getX();
-                    int startZ = player.getLocation().getChunk().getZ();
-
                     for (int x = -radius; x <= radius; x++) {
                         for (int z = -radius; z <= radius; z++) {
                             int currentX = startX + x;

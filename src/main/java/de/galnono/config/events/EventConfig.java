@@ -18,8 +18,7 @@ public class EventConfig implements IReloadableConfig<EventData> {
     @Inject
     public EventConfig(ISillyCore sillyCore) {
         this.handler = new ConfigHandler<>(sillyCore.getPlugin(), "events.json", EventData.class);
-        // A fresh EventData has every category map null, so default data leaves getEvents and
-        // getAllEvents throwing until the maps are filled.
+        // A fresh EventData has every category map empty, so default data lists no events.
         this.handler.init(new EventData());
     }
 

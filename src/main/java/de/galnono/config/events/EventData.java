@@ -1,5 +1,6 @@
 package de.galnono.config.events;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.HashMap;
@@ -12,25 +13,25 @@ import java.util.Map;
 public class EventData {
 
     @JsonProperty("BlockEvents")
-    private Map<String, EventDetails> blockEvents;
+    private Map<String, EventDetails> blockEvents = new HashMap<>();
 
     @JsonProperty("EntityEvents")
-    private Map<String, EventDetails> entityEvents;
+    private Map<String, EventDetails> entityEvents = new HashMap<>();
 
     @JsonProperty("PlayerEvents")
-    private Map<String, EventDetails> playerEvents;
+    private Map<String, EventDetails> playerEvents = new HashMap<>();
 
     @JsonProperty("WorldEvents")
-    private Map<String, EventDetails> worldEvents;
+    private Map<String, EventDetails> worldEvents = new HashMap<>();
 
     @JsonProperty("InventoryEvents")
-    private Map<String, EventDetails> inventoryEvents;
+    private Map<String, EventDetails> inventoryEvents = new HashMap<>();
 
     @JsonProperty("VehicleEvents")
-    private Map<String, EventDetails> vehicleEvents;
+    private Map<String, EventDetails> vehicleEvents = new HashMap<>();
 
     @JsonProperty("MiscEvents")
-    private Map<String, EventDetails> miscEvents;
+    private Map<String, EventDetails> miscEvents = new HashMap<>();
 
     public Map<String, EventDetails> getBlockEvents() {
         return blockEvents;
@@ -90,8 +91,9 @@ public class EventData {
 
     /**
      * Returns the seven category maps in declaration order, without copying them. List.of rejects
-     * null elements, so this throws if any category was never set.
+     * null elements, so this throws if a category was set to null.
      */
+    @JsonIgnore
     public List<Map<String, EventDetails>> getAllEvents() {
         return List.of(blockEvents, entityEvents, playerEvents, worldEvents, inventoryEvents, vehicleEvents, miscEvents);
     }
@@ -99,8 +101,9 @@ public class EventData {
     /**
      * Flattens all categories into one fresh map keyed by event name. Later categories win on
      * duplicate keys, so a misc entry overrides a block entry with the same name. putAll throws if
-     * any category map is null.
+     * a category was set to null.
      */
+    @JsonIgnore
     public Map<String, EventDetails> getEvents() {
         var eventMap = new HashMap<String, EventDetails>();
         eventMap.putAll(blockEvents);
